@@ -1,0 +1,5 @@
+package com.oblavan.application;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

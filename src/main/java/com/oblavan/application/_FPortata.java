@@ -1,0 +1,51 @@
+package com.oblavan.application;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+public class _FPortata extends Fragment {
+
+	/**
+	 * Static, so each newInstance replaces it. Each fragment keeps the Bundle that was current
+	 * when it was created.
+	 */
+	static Bundle bundle;
+    ListView listPortata;
+    ArrayList<String[]> portate;
+	    
+	public static _FPortata newInstance(String text) {
+
+		_FPortata comanda = new _FPortata();
+        bundle = new Bundle();
+        bundle.putString("tipoPortata", text);
+
+        comanda.setArguments(bundle);
+
+        return comanda;
+    }
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	            Bundle savedInstanceState) {
+	        
+		// The "tipoPortata" argument set in newInstance selects which courses getPortata returns.
+		portate = new EPortata(container.getContext()).getPortata(getArguments().getString("tipoPortata"));
+        View view = inflater.inflate(R.layout.portata, container, false);
+        listPortata = (ListView) view.findViewById(R.id.lstPortata);
+		
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(container.getContext(), R.layout.riga_portata, 
+				portate.toArray(new String[portate.size()]));
+		listPortata.setAdapter(adapter);
+		
+		return view;
+	}
+
+
+}
