@@ -474,7 +474,7 @@ public class VOrdine extends C_Base_Activity {
 
 				listTipiPortata.setEnabled(false);
 				listTipiPortata.setBackgroundColor(Color.GRAY);
-				comanda.varianti = new ArrayList<String>();
+				comanda.varianti = new ArrayList<String[]>();
 				scrollVarianti = new ScrollView(v.getContext());
 				VVariante vVarianti = new VVariante(comanda, (TextView)findViewById(R.id.txtVarianti), scrollVarianti);
 				toolVarianti.setVisibility(View.VISIBLE);

@@ -147,7 +147,7 @@ public class _AComanda extends Activity {
 			// Only the first child, "Aggiungi Portata", opens the chooser. The group index travels
 			// as "Uscita" and is expected back in the result.
 			if(childPosition==0){
-				Intent i = new Intent(v.getContext(),_AElencoTipoPortate.class);
+				Intent i = new Intent(v.getContext(),VOrdine.class);
 				i.putExtra("Uscita", groupPosition);
 				startActivityForResult(i, 100);
 			}

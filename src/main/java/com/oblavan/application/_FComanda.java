@@ -125,7 +125,7 @@ public class _FComanda extends Fragment {
 			// Only the first child opens the course chooser, with the group index as "Uscita" and
 			// request code 100.
 			if(childPosition==0){
-				Intent i = new Intent(v.getContext(),_AElencoTipoPortate.class);
+				Intent i = new Intent(v.getContext(),VOrdine.class);
 				i.putExtra("Uscita", groupPosition);
 				startActivityForResult(i, 100);
 			}
