@@ -584,10 +584,7 @@ public class VComanda {
 	public double calcola_tot_comanda()
 	{
 		double tot_comanda = (double) 0;
-		// Positions 8 and 7 are read as the row price and the variant price. They follow the
-		// HashMap iteration order of the nine keys set in cmdComanda_Dettaglio_temp_to_Maps, so
-		// adding or renaming a key can shift them. The same holds for the indexes read in the
-		// click listeners.
+		// Each row's price and variant price are read by their keys in cmdComanda_Dettaglio_temp_to_Maps.
 		for(int i = 0;i < portateMap.size();i++)
 		{
 			List<Map <String, Object>> itemMap = portateMap.get(i);
@@ -602,10 +599,10 @@ public class VComanda {
 				{
 					double tot_portata = 0;;
 					double tot_varianti = 0;
-					tot_portata = Double.parseDouble(coll_array[8].toString());
+					tot_portata = Double.parseDouble(itemMap.get(j).get("Prezzo").toString());
 						
-					if(!coll_array[7].toString().equals(""))
-						tot_varianti = Double.parseDouble(coll_array[7].toString());
+					if(!itemMap.get(j).get("przVarianti").toString().equals(""))
+						tot_varianti = Double.parseDouble(itemMap.get(j).get("przVarianti").toString());
 					
 					tot_comanda += (tot_portata + tot_varianti);
 				}
@@ -663,11 +660,9 @@ public class VComanda {
 	    	      
 			List<Map <String, Object>> itemMap = portateMap.get(groupPosition);
 			
-			Collection<Object> coll = itemMap.get(childPosition).values();
 			
 			
-			// Position 6 is read as the row's variant list.
-			ArrayList<String[]> varianti = ((ArrayList<String[]>)coll.toArray()[6]);
+			ArrayList<String[]> varianti = ((ArrayList<String[]>)itemMap.get(childPosition).get("Varianti"));
 			write_varianti(varianti,v.getContext(), null);
 			return false;
 		}
@@ -684,15 +679,14 @@ public class VComanda {
 			int uscita =  ExpandableListView.getPackedPositionGroup(id);
 		    int riga =  ExpandableListView.getPackedPositionChild(id);
 		    List<Map <String, Object>> itemMap = portateMap.get(uscita);
-		    Collection<Object> coll = itemMap.get(riga).values();
 			
-		    Object[] coll_array = coll.toArray();
-		    String desc = coll_array[4].toString();
-		    final String id_cmdComanda_dettaglio_temp = coll_array[0].toString();
-		    final String id_cmdPortata = coll_array[1].toString();
-		    String prezzo = coll_array[8].toString();
-		    String a_peso = coll_array[5].toString();
-		    final ArrayList<String[]> varianti_inserite = ((ArrayList<String[]>)coll_array[6]);
+		    Map<String, Object> riga_map = itemMap.get(riga);
+		    String desc = riga_map.get("Portata").toString();
+		    final String id_cmdComanda_dettaglio_temp = riga_map.get("id_cmdComanda_Dettaglio").toString();
+		    final String id_cmdPortata = riga_map.get("Id_cmdPortata").toString();
+		    String prezzo = riga_map.get("Prezzo").toString();
+		    String a_peso = riga_map.get("rigaNuova").toString();
+		    final ArrayList<String[]> varianti_inserite = ((ArrayList<String[]>)riga_map.get("Varianti"));
 		  		 		   
 		    final EPortata ePortata  = new EPortata(item.getContext());
 		    // Remembered so that menu item 3 and aggiungi_variante act on this row.

@@ -1,15 +1,23 @@
 package com.oblavan.application;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.oblavan.data.DataSource;
 import com.oblavan.data.SqlLiteHelper;
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -69,6 +78,71 @@ public abstract class AppTestBase {
 		idle();
 		d.findViewById(R.id.cmdConferma_login).performClick();
 		return main;
+	}
+
+	/** The activity that from started last, run as the system would. */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	ActivityController<AElencoTavoli> sala;
+
+	AElencoTavoli tavoli() {
+		AMain main = login(0, 0);
+		main.findViewById(R.id.cmdMenuTavoli2).performClick();
+		sala = Robolectric.buildActivity(AElencoTavoli.class, shadowOf(main).getNextStartedActivity()).setup();
+		return sala.get();
+	}
+
+	/** Back on the tables from another screen. */
+	AElencoTavoli ritorno() {
+		return sala.pause().stop().restart().resume().get();
+	}
+
+	/** Taps the tile of table num; returns it. */
+	static View tap(AElencoTavoli tavoli, String num) {
+		GridView grid = (GridView) tavoli.findViewById(R.id.grdTavoli);
+		for (int i = 0; i < grid.getCount(); i++) {
+			View tile = grid.getAdapter().getView(i, null, grid);
+			if (num.equals(tile.getTag(R.string.NumTavolo))) {
+				grid.performItemClick(tile, i, 0);
+				idle();
+				return tile;
+			}
+		}
+		throw new AssertionError("no table " + num);
+	}
+
+	/** Picks item in the list dialog shown last. */
+	static void choose(String item) {
+		pick(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), item);
+	}
+
+	/** Taps the row of list that shows text. */
+	static void pick(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text.equals(((TextView) row).getText().toString().trim())) {
+				list.performItemClick(row, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Siedi on table num, Conferma with its covers. */
+	static void siedi(AElencoTavoli tavoli, String num) {
+		tap(tavoli, num);
+		choose("Siedi");
+		ShadowDialog.getLatestDialog().findViewById(R.id.cmdConferma).performClick();
+		idle();
+	}
+
+	static int art(View tile) {
+		return shadowOf(tile.getBackground()).getCreatedFromResId();
 	}
 
 	static void idle() {
