@@ -132,19 +132,19 @@ public class C_customDialog extends Dialog {
 						.getTag(R.string.id_login).toString();
 				local.open();
 				// Ids are put into the SQL unquoted, so they must be numeric. Each subquery copies
-				// a setting from this waiter's cmdDefault row, turning a null column into 5000,
-				// 135, 20000 or 0; with no such row the subquery yields NULL.
+				// a setting from this waiter's cmdDefault row, turning a null column, or a missing
+				// row (through the left join), into 5000, 135, 20000 or 0.
 				local.doQuery("INSERT OR REPLACE INTO cmdDefault (Id,Id_cmdCameriere,Id_cmdSala,Timer_refresh_planning,CdCmdPortata_Coperto,Timeout_caricamento,Wifi_attiva) VALUES (NULL,"
 						+ id_cameriere
 						+ ","
 						+ id_sala
-						+ ", (select case when Timer_refresh_planning is null then 5000 else Timer_refresh_planning end as Timer_refresh_planning  from cmdDefault where id_cmdCameriere="
+						+ ", (select case when Timer_refresh_planning is null then 5000 else Timer_refresh_planning end as Timer_refresh_planning  from (select 1) left join cmdDefault on id_cmdCameriere="
 						+ id_cameriere
-						+ "),(select case when CdCmdPortata_Coperto is null then 135 else CdCmdPortata_Coperto  end as CdCmdPortata_Coperto  from cmdDefault where id_cmdCameriere="
+						+ "),(select case when CdCmdPortata_Coperto is null then 135 else CdCmdPortata_Coperto  end as CdCmdPortata_Coperto  from (select 1) left join cmdDefault on id_cmdCameriere="
 						+ id_cameriere
-						+ "),(select case when Timeout_caricamento is null then 20000 else Timeout_caricamento end as Timeout_caricamento  from cmdDefault where id_cmdCameriere="
+						+ "),(select case when Timeout_caricamento is null then 20000 else Timeout_caricamento end as Timeout_caricamento  from (select 1) left join cmdDefault on id_cmdCameriere="
 						+ id_cameriere
-						+ "),(select case when Wifi_attiva is null then 0 else Wifi_attiva end as Wifi_attiva from cmdDefault where id_cmdCameriere="
+						+ "),(select case when Wifi_attiva is null then 0 else Wifi_attiva end as Wifi_attiva from (select 1) left join cmdDefault on id_cmdCameriere="
 						+ id_cameriere + "));");
 				// registro l'id dell'utente corrente
 				AMain.current_id_cmdCameriere = id_cameriere;
