@@ -279,7 +279,41 @@ public class AElencoTavoli extends C_Base_Activity  {
 	}
 
 	private void unisci() {
+		final String id_tavolo = current_table.getTag(R.string.Id_Tavolo).toString();
+		// The room's tables with an order under way, waiting or occupied, as the grid draws them.
+		final ArrayList<Object[]> tavoli_aperti = new ArrayList<Object[]>();
+		for (Object[] tavolo : imageadapter.mThumbIds) {
+			int img = (Integer) tavolo[0];
+			if (img == R.drawable.tav_attesa || img == R.drawable.tav_attesa_async || img == R.drawable.tav_occupato || img == R.drawable.tav_occupato_async)
+				tavoli_aperti.add(tavolo);
+		}
+		CharSequence[] list_tavoli = new CharSequence[tavoli_aperti.size()];
+		for (int i = 0; i < list_tavoli.length; i++)
+			list_tavoli[i] = tavoli_aperti.get(i)[1].toString();
 		
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Unisci al tavolo");
+		builder.setItems(list_tavoli, new DialogInterface.OnClickListener() {
+		    public void onClick(DialogInterface dialog, int item) {
+		    	// The chosen table becomes the master of the tapped one.
+		    	ArrayList<Object> valori = new ArrayList<Object>();
+		    	valori.add(tavoli_aperti.get(item)[3].toString());
+		    	valori.add(id_tavolo);
+		    	local.open();
+		    	local.doInsert("Update cmdTavolo set Id_cmdTavolo_Master = ? Where Id = ?", valori);
+		    	local.close();
+		    	load_tavoli(getApplicationContext(), false, txtTitle.getTag(R.string.Id_Sala).toString());
+		    }
+		});
+		builder.setNegativeButton("Chiudi", new DialogInterface.OnClickListener() 
+		{
+	        public void onClick(DialogInterface dialog, int id)
+	        {
+	                dialog.cancel();
+	        }
+		});
+		builder.create();
+		builder.show();
 	}
 
 	private void libera() {
@@ -289,6 +323,10 @@ public class AElencoTavoli extends C_Base_Activity  {
 		// State 1 is free. The local row changes first, then the server is told and the grid is
 		// redrawn from local data.
 		local.doQuery("Update cmdTavolo set cdCmdStatoTavolo = 1 Where Id = " + id_tavolo);
+		// The tables joined to this one are released too.
+		ArrayList<Object> valori = new ArrayList<Object>();
+		valori.add(String.valueOf(id_tavolo));
+		local.doInsert("Update cmdTavolo set Id_cmdTavolo_Master = null Where Id_cmdTavolo_Master = ?", valori);
 		local.close();
 		
 		AsyncClientServer asyncClientServer = new AsyncClientServer();
@@ -383,8 +421,8 @@ public class AElencoTavoli extends C_Base_Activity  {
 			
 			// Column order is read by index below: 0 table number, 1 description, 2 local state, 3
 			// covers, 4 table id, 5 server state, 6 latest comanda id, 7 comanda server id, 8
-			// detail sync flag.
-			String[] colonne={"T.CdcmdTavolo,T.Descrizion,T.CdcmdStatoTavolo,T.Coperti,T.id,T.CdcmdStatoTavolo_Server, mC.id as id_cmdComanda,C.Id_server,C.Sync_dettaglio,S.Id " };
+			// detail sync flag, 10 master table.
+			String[] colonne={"T.CdcmdTavolo,T.Descrizion,T.CdcmdStatoTavolo,T.Coperti,T.id,T.CdcmdStatoTavolo_Server, mC.id as id_cmdComanda,C.Id_server,C.Sync_dettaglio,S.Id,T.Id_cmdTavolo_Master " };
 			local.open();
 			// mC keeps only the highest cmdComanda id per table, so each table joins to at most
 			// its latest comanda, and tables with none still appear through the left joins.
@@ -396,7 +434,7 @@ public class AElencoTavoli extends C_Base_Activity  {
 			// Online rooms select literals in place of the comanda columns: null makes Id_Comanda
 			// 0, 1 counts the header as synced and 0 counts the detail as synced. The icon then
 			// depends only on local versus server table state.
-			String[] colonne={"T.CdcmdTavolo,T.Descrizion,T.CdcmdStatoTavolo,T.Coperti,T.id,T.CdcmdStatoTavolo_Server, null,1,0,S.Id " };
+			String[] colonne={"T.CdcmdTavolo,T.Descrizion,T.CdcmdStatoTavolo,T.Coperti,T.id,T.CdcmdStatoTavolo_Server, null,1,0,S.Id,T.Id_cmdTavolo_Master " };
 			local.open();
 			c = local.doSelect("cmdTavolo T left join CmdSala as S on T.CdcmdSala = S.CdcmdSala", colonne," S.id="+sala
 							  , null, null,	null, null) ;
@@ -490,6 +528,9 @@ public class AElencoTavoli extends C_Base_Activity  {
     			aTavoli[i][0]=R.drawable.tav_libero;
         		break;
         	}	
+        	// A table joined to a master is drawn as joined, whatever its own state.
+        	if(c.getString(10)!=null)
+        		aTavoli[i][0]=R.drawable.tav_accorpato;
         	aTavoli[i][1]=c.getString(0);  //num tavolo
         	aTavoli[i][2]=c.getString(3);  //coperti
         	aTavoli[i][3]=c.getString(4); //id_cmdTavolo
@@ -841,6 +882,7 @@ public class AElencoTavoli extends C_Base_Activity  {
 			break;
 	        
        case R.drawable.tav_accorpato:
+    	   imageView.setTag(R.string.statoTavolo,0);
 	        break;
 	        
        default: 
