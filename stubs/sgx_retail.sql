@@ -36,7 +36,7 @@ insert into cmdStatoTavolo values (1, '1', 'LIBERO', '008000', '2', null), (2, '
   (3, '3', 'OCCUPATO DA SERVIRE', 'FF0000', '4', null), (4, '4', 'RICHIESTA CONTO', '80FFFF', '5', null), (5, '5', 'DA INCASSARE', '0000FF', '6', null),
   (6, '6', 'DA PULIRE', 'C0C0C0', '1', null), (7, '7', 'PRENOTATO', 'FFFF80', '2', null);
 insert into cmdTavolo (Id, CdcmdTavolo, CdcmdSala, Descrizion, Coperti, Sequenza, CdcmdStatoTavolo) values
-  (1, '001', '01', 'Tav. 1', 4, 1, '1'), (2, '002', '01', 'Tav. 2', 6, 2, '1'),
+  (1, '001', '01', 'Tav. 1', 4, 1, '1'), (2, '002', '01', 'Tav. 2', 6, 2, '1'), (3, '003', '01', 'Tav. 3', 4, 3, '1'), (4, '004', '01', 'Tav. 4', 2, 4, '1'),
   (51, '051', '05', 'Terr. 1', 4, 51, '1'), (52, '052', '05', 'Terr. 2', 2, 52, '3'), (53, '053', '05', 'Terr. 3', 6, 53, '7');
 insert into cmdComanda (Id, Id_cmdCameriere, Id_cmdTavolo, Coperti, OraSeduta, OraComanda) values (100, 5, 52, 2, getDate(), getDate());
 alter table cmdComanda alter column Id restart with 101;

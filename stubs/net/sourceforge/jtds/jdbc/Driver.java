@@ -86,13 +86,14 @@ public class Driver implements java.sql.Driver {
 			k.next();
 			int id = k.getInt(1);
 			s = h2.prepareStatement("insert into cmdComanda_Dettaglio (Id_cmdComanda, Id_cmdPortata, Uscita, Sequenza, Quantita, Prezzo_Portata) "
-					+ "select ?, P.Id, 0, 0, ?, P.Prezzo1 from cmdTavolo T join cmdSala S on S.CdcmdSala = T.CdcmdSala "
-					+ "join cmdPortata P on P.CdcmdPortata = S.CdCmdPortata_Coperto where T.Id = ? "
-					+ "union all select ?, null, 1, 0, 0, 0");
+					+ "select cast(? as int), P.Id, 0, 0, cast(? as int), P.Prezzo1 from cmdTavolo T join cmdSala S on S.CdcmdSala = T.CdcmdSala "
+					+ "join cmdPortata P on P.CdcmdPortata = S.CdCmdPortata_Coperto where T.Id = ?");
 			s.setInt(1, id);
 			s.setObject(2, p.get(3));
 			s.setObject(3, p.get(1));
-			s.setInt(4, id);
+			s.executeUpdate();
+			s = h2.prepareStatement("insert into cmdComanda_Dettaglio (Id_cmdComanda, Uscita, Sequenza, Quantita) values (?, 1, 0, 0)");
+			s.setInt(1, id);
 			s.executeUpdate();
 			s = h2.prepareStatement("update cmdTavolo set CdcmdStatoTavolo = (select CdcmdStatoTavolo_Successivo from cmdStatoTavolo S "
 					+ "where S.CdcmdStatoTavolo = cmdTavolo.CdcmdStatoTavolo) where Id = ?");

@@ -86,7 +86,7 @@ public class VComanda {
 	
 	public Double tot_coperti = (double) 0;
 	
-	boolean load_complete = false;
+	volatile boolean load_complete = false;
 	public boolean offline;
 	// query per raggruppare e ordinare in modo corretto le portate nelle uscite
 	public static String group_query = "Select  t.*, cd.id_server,cd.id_cmdComanda,cd.note, cd.GUID_cmdDispositivo, cd.Confermata,cd.Servita " +

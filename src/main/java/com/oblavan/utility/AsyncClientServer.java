@@ -89,9 +89,7 @@ public class AsyncClientServer extends C_Base_Activity {
 						"Update cmdComanda set OraConto=getDate() where id = (select MAX(ID) from cmdComanda where Id_cmdTavolo="
 								+ Id_cmdTavolo + ")", 3);
 
-		if (offline.equals("1")) {
-			local.open();
-		}
+		local.open();
 
 		local.doQuery("Update cmdComanda set oraConto = datetime('now') where id= (select MAX(ID) from cmdComanda where Id_cmdTavolo="
 				+ Id_cmdTavolo + ")");
@@ -618,7 +616,7 @@ public class AsyncClientServer extends C_Base_Activity {
 				}
 			}
 
-			if (this.num_righe == ids_comanda_dettaglio.size() - 1
+			if (this.num_righe == ids_comanda_dettaglio.size() - 2
 					&& !ids_comanda_dettaglio.contains(null)
 					&& !ids_comanda_dettaglio.contains(0)) {
 				local.doQuery("Update cmdcomanda set Sync_dettaglio = 0  Where "

@@ -26,6 +26,7 @@ import com.oblavan.utility.XWifiManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -157,6 +158,12 @@ public abstract class AppTestBase {
 		}
 		idle();
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** First value that the server stand-in answers to sql. */
+	static String server(String sql) throws Exception {
+		ResultSet r = DriverManager.getConnection("jdbc:jtds:sqlserver://localhost/SGX_Retail").createStatement().executeQuery(sql);
+		return r.next() ? r.getString(1) : null;
 	}
 
 	String query(String sql) {
