@@ -68,10 +68,10 @@ public class AsyncClientServer extends C_Base_Activity {
 		sqlRemoteDb.setConnection("192.168.0.2:1433", "SGX_Retail", "sa",
 				"DB_PASSWORD_PLACEHOLDER");
 
+		this.operation = 2;
+
 		sqlRemoteDb.setQuery("Update cmdTavolo set CdcmdStatoTavolo="
 				+ new_stato + " where id = " + Id_cmdTavolo, 3);
-
-		this.operation = 2;
 
 	}
 
@@ -309,10 +309,10 @@ public class AsyncClientServer extends C_Base_Activity {
 		DB_Param = new Object[] { 0, null, 1 };
 		DB_AL_Param.add(DB_Param);
 
+		this.operation = 4;
+
 		sqlRemoteDb.setStoreProcedure(DB_AL_Param,
 				"dbo.Tsp_cmd_autenticazione_dispositivo(?,?,?,?)");
-
-		this.operation = 4;
 	}
 
 	AElencoTavoli elencoTavoli;
@@ -456,9 +456,9 @@ public class AsyncClientServer extends C_Base_Activity {
 				"select * from cmdTavolo t join CmdSala s on t.CdcmdSala=s.CdcmdSala where s.Id= "+id_sala, null };
 		DB_AL_Query.add(DB_Query);
 
+		this.operation = 5;
 		sqlRemoteDb.setMultipleQuery(DB_AL_Query);
 
-		this.operation = 5;
 		local.close();
 	}
 
@@ -466,7 +466,8 @@ public class AsyncClientServer extends C_Base_Activity {
 
 	@Override
 	public void onPostExecute(Object result) {
-		local = new DataSource(context);
+		// Runs on the task's thread: its own DataSource, not the field the caller is using.
+		DataSource local = new DataSource(context);
 
 		if (operation == 1) {
 			@SuppressWarnings("unchecked")

@@ -2,7 +2,6 @@ package com.oblavan.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -128,7 +127,6 @@ public class ServerTest extends AppTestBase {
 		autenticazione.autenticazione(main);
 		waitFor(() -> AMain.id_device == 0);
 		assertFalse(autenticazione.dialog.isShowing());
-		assertNotNull(autenticazione.onSuccessMessage);
 		assertEquals("Collegamento non riuscito. Non sarà possibile sincronizzare i dati o visualizzare le sale online.", autenticazione.onSuccessMessage);
 	}
 }

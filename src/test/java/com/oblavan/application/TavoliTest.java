@@ -1,11 +1,8 @@
 package com.oblavan.application;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -29,7 +26,6 @@ public class TavoliTest extends AppTestBase {
 		assertEquals(R.drawable.tav_libero_async, art(tap(tavoli, "001")));
 		assertEquals(R.drawable.tav_ricconto_async, art(tap(tavoli, "005")));
 		assertEquals(R.drawable.tav_prenotato_async, art(tap(tavoli, "008")));
-		choose("Siedi");
 
 		tavoli.findViewById(R.id.txtTitle).performClick();
 		choose("Tavernetta");
@@ -137,24 +133,18 @@ public class TavoliTest extends AppTestBase {
 	}
 
 	@Test
-	public void liberaFreesTheTable() {
+	public void liberaFreesTheTable() throws Exception {
 		AElencoTavoli tavoli = occupato();
 		tap(tavoli, "004");
 		choose("Libera");
 		assertEquals("1", query("select CdcmdStatoTavolo from cmdTavolo where Id = 4"));
-		assertEquals(R.drawable.tav_libero_async, art(tap(tavoli, "004")));
+		waitFor(() -> "1".equals(query("select CdcmdStatoTavolo_Server from cmdTavolo where Id = 4")));
+		assertEquals(R.drawable.tav_libero, art(tap(ritorno(), "004")));
 	}
 
-	/** Uscita|portata|sequenza-free quantity of each line, in order. */
+	/** Uscita|portata|quantity of each line of the order, exits from the last. */
 	String lines(String comanda) {
-		String s = "";
-		android.database.Cursor c = null;
-		com.oblavan.data.DataSource local = new com.oblavan.data.DataSource(app);
-		local.open();
-		c = local.doGenericQuery("select Uscita, Id_cmdPortata, Quantita from cmdComanda_Dettaglio where Id_cmdComanda = " + comanda + " order by Uscita desc, Id");
-		while (c.moveToNext())
-			s += c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + ";";
-		local.close();
-		return s;
+		return query("select group_concat(Uscita || '|' || ifnull(Id_cmdPortata, 'null') || '|' || Quantita || ';', '') from "
+				+ "(select * from cmdComanda_Dettaglio where Id_cmdComanda = " + comanda + " order by Uscita desc, Id)");
 	}
 }
