@@ -27,6 +27,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -161,9 +162,13 @@ public abstract class AppTestBase {
 	}
 
 	/** First value that the server stand-in answers to sql. */
-	static String server(String sql) throws Exception {
-		ResultSet r = DriverManager.getConnection("jdbc:jtds:sqlserver://localhost/SGX_Retail").createStatement().executeQuery(sql);
-		return r.next() ? r.getString(1) : null;
+	static String server(String sql) {
+		try {
+			ResultSet r = DriverManager.getConnection("jdbc:jtds:sqlserver://localhost/SGX_Retail").createStatement().executeQuery(sql);
+			return r.next() ? r.getString(1) : null;
+		} catch (SQLException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	String query(String sql) {

@@ -57,7 +57,7 @@ public class ServerTest extends AppTestBase {
 		// seating: operation 10, the server opens the order; the next poll brings the table back
 		siedi(tavoli, "051");
 		waitFor(() -> "2".equals(query("select CdcmdStatoTavolo_Server from cmdTavolo where Id = 51")));
-		assertEquals("2", serverValue("select CdcmdStatoTavolo from cmdTavolo where Id = 51"));
+		assertEquals("2", server("select CdcmdStatoTavolo from cmdTavolo where Id = 51"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(APreferenze.get_timer_refresh_planning(app)));
 		waitFor(() -> "2".equals(query("select CdcmdStatoTavolo from cmdTavolo where Id = 51")));
 		assertEquals(R.drawable.tav_attesa, art(tap(tavoli, "051")));
@@ -69,18 +69,10 @@ public class ServerTest extends AppTestBase {
 
 		tap(tavoli, "052");
 		choose("Conto");
-		waitFor(() -> serverValue("select OraConto from cmdComanda where Id = 100") != null);
+		waitFor(() -> server("select OraConto from cmdComanda where Id = 100") != null);
 		tap(tavoli, "052");
 		choose("Libera");
-		waitFor(() -> "1".equals(serverValue("select CdcmdStatoTavolo from cmdTavolo where Id = 52")));
-	}
-
-	static String serverValue(String sql) {
-		try {
-			return server(sql);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		waitFor(() -> "1".equals(server("select CdcmdStatoTavolo from cmdTavolo where Id = 52")));
 	}
 
 	@Test
@@ -90,7 +82,7 @@ public class ServerTest extends AppTestBase {
 		String comanda = query("select max(Id) from cmdComanda where Id_cmdTavolo = 4");
 		waitFor(() -> !"0".equals(query("select Id_Server from cmdComanda where Id = " + comanda)));
 		String id_server = query("select Id_Server from cmdComanda where Id = " + comanda);
-		assertEquals("4", serverValue("select Id_cmdTavolo from cmdComanda where Id = " + id_server));
+		assertEquals("4", server("select Id_cmdTavolo from cmdComanda where Id = " + id_server));
 		assertEquals("2", server("select CdcmdStatoTavolo from cmdTavolo where Id = 4"));
 
 		VOrdine ordine = TavoliTest.ordina(tavoli, "004");
