@@ -30,14 +30,23 @@ create table cmdCameriere (Id int primary key, CdcmdCameriere varchar(6) not nul
 create table cmdStampante (Id int primary key, CdcmdStampante varchar(6) not null, Descrizion varchar(50) not null, Ip varchar(50),
   NomeStampante varchar(100), DefaultBanco int default 0, Sequenza int default 1);
 
-insert into cmdSala (Id, CdcmdSala, Descrizion, Coperti, CdCmdPortata_Coperto, Offline, GUID_CmdDispositivo) values
-  (2, '01', 'Sala Principale', 250, '000', 1, '4'), (6, '05', 'Terrazza', 30, '000', 0, null);
+create trigger cmdComanda_Conto after update on cmdComanda for each row call 'net.sourceforge.jtds.jdbc.Driver$Conto';
+
+insert into cmdSala (Id, CdcmdSala, Descrizion, Coperti, Asporto, CdCmdPortata_Coperto, Offline, GUID_CmdDispositivo) values
+  (1, '00', 'Banco (Asporto)', 50, 1, null, 1, '4'), (2, '01', 'Sala Principale', 250, 0, '000', 1, '4'), (3, '02', 'Tavernetta', 50, 0, null, 1, '4'),
+  (4, '03', 'Gazebo Esterno', 150, 0, null, 1, '4'), (5, '04', 'Sala Giardino', 40, 0, null, 1, '4'), (6, '05', 'Terrazza', 30, 0, '000', 0, null);
 insert into cmdStatoTavolo values (1, '1', 'LIBERO', '008000', '2', null), (2, '2', 'OCCUPATO GIA'' SERVITO', 'FF8000', '3', null),
   (3, '3', 'OCCUPATO DA SERVIRE', 'FF0000', '4', null), (4, '4', 'RICHIESTA CONTO', '80FFFF', '5', null), (5, '5', 'DA INCASSARE', '0000FF', '6', null),
   (6, '6', 'DA PULIRE', 'C0C0C0', '1', null), (7, '7', 'PRENOTATO', 'FFFF80', '2', null);
-insert into cmdTavolo (Id, CdcmdTavolo, CdcmdSala, Descrizion, Coperti, Sequenza, CdcmdStatoTavolo) values
-  (1, '001', '01', 'Tav. 1', 4, 1, '1'), (2, '002', '01', 'Tav. 2', 6, 2, '1'), (3, '003', '01', 'Tav. 3', 4, 3, '1'), (4, '004', '01', 'Tav. 4', 2, 4, '1'),
-  (51, '051', '05', 'Terr. 1', 4, 51, '1'), (52, '052', '05', 'Terr. 2', 2, 52, '3'), (53, '053', '05', 'Terr. 3', 6, 53, '7');
+-- The device's own seed (SqlLiteHelper) with the same ids, then Terrazza's tables.
+insert into cmdTavolo (Id, CdcmdTavolo, CdcmdSala, Descrizion, Coperti, Sequenza, CdcmdStatoTavolo, Forma) values
+  (1, '001', '01', 'Tav. 1', 4, 1, '1', 1), (2, '002', '01', 'Tav. 2', 6, 2, '1', 2), (3, '003', '01', 'Tav. 3', 4, 3, '1', 5), (4, '004', '01', 'Tav. 4', 2, 4, '1', 2),
+  (5, '005', '01', 'Tav. 5', 2, 5, '4', 2), (6, '006', '01', 'Tav. 6', 8, 6, '6', 5), (7, '007', '01', 'Tav. 7', 4, 7, '6', 2), (8, '008', '01', 'Tav. 8', 6, 8, '7', 1),
+  (9, '009', '01', 'Tav. 9', 6, 9, '1', 2), (10, '010', '01', 'Tav. 10', 2, 10, '1', 5), (11, '011', '01', 'Tav. 11', 2, 11, '1', 1), (12, '012', '01', 'Tav. 12', 4, 12, '1', 1),
+  (13, '013', '01', 'Tav. 13', 4, 13, '5', 5), (14, '014', '01', 'Tav. 14', 6, 14, '7', 3), (15, '015', '01', 'Tav. 15', 8, 15, '6', 3), (16, '016', '01', 'Tav. 16', 8, 16, '6', 5),
+  (17, '017', '01', 'Tav. 17', 2, 17, '5', 5), (18, '018', '01', 'Tav. 18', 2, 18, '4', 3), (19, '019', '01', 'Tav. 19', 4, 19, '1', 1), (20, '020', '01', 'Tav. 20', 4, 20, '1', 2),
+  (21, '001', '02', 'Tav. 1_2', 6, 21, '1', 3), (22, '002', '02', 'Tav. 2_2', 4, 22, '1', 1), (23, '003', '02', 'Tav. 3_2', 4, 23, '7', 1), (24, '004', '02', 'Tav. 4_2', 2, 24, '7', 1),
+  (25, '005', '02', 'Tav. 5_2', 2, 25, '1', 3), (51, '051', '05', 'Terr. 1', 4, 51, '1', 1), (52, '052', '05', 'Terr. 2', 2, 52, '3', 1), (53, '053', '05', 'Terr. 3', 6, 53, '7', 1);
 insert into cmdComanda (Id, Id_cmdCameriere, Id_cmdTavolo, Coperti, OraSeduta, OraComanda) values (100, 5, 52, 2, getDate(), getDate());
 alter table cmdComanda alter column Id restart with 101;
 insert into cmdComanda_Dettaglio (Id_cmdComanda, Id_cmdPortata, Uscita, Sequenza, Quantita, Prezzo_Portata, GUID_CmdDispositivo) values

@@ -25,6 +25,7 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 import org.h2.tools.RunScript;
+import org.h2.tools.TriggerAdapter;
 
 public class Driver implements java.sql.Driver {
 
@@ -126,6 +127,17 @@ public class Driver implements java.sql.Driver {
 			p.put(4, 0);
 		} else
 			throw new SQLException("Could not find stored procedure '" + name + "'");
+	}
+
+	/** The server's rule for a bill asked (sgx_retail.sql): an order's first OraConto moves its table to RICHIESTA CONTO. */
+	public static class Conto extends TriggerAdapter {
+		public void fire(Connection h2, ResultSet old, ResultSet nuova) throws SQLException {
+			if (old.getObject("OraConto") == null && nuova.getObject("OraConto") != null) {
+				PreparedStatement s = h2.prepareStatement("update cmdTavolo set CdcmdStatoTavolo = '4' where Id = ?");
+				s.setInt(1, nuova.getInt("Id_cmdTavolo"));
+				s.executeUpdate();
+			}
+		}
 	}
 
 	public boolean acceptsURL(String url) {

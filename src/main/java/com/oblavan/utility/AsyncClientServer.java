@@ -77,17 +77,13 @@ public class AsyncClientServer extends C_Base_Activity {
 
 	public void preconto(int Id_cmdTavolo, String offline, Context c) {
 		this.context = c;
+		this.Id_cmdTavolo = Id_cmdTavolo;
 		local = new DataSource(c);
 
 		SqlRemoteDb sqlRemoteDb = new SqlRemoteDb(this);
 
 		sqlRemoteDb.setConnection("192.168.0.2:1433", "SGX_Retail", "sa",
 				"DB_PASSWORD_PLACEHOLDER");
-
-		sqlRemoteDb
-				.setQuery(
-						"Update cmdComanda set OraConto=getDate() where id = (select MAX(ID) from cmdComanda where Id_cmdTavolo="
-								+ Id_cmdTavolo + ")", 3);
 
 		local.open();
 
@@ -96,7 +92,13 @@ public class AsyncClientServer extends C_Base_Activity {
 
 		local.close();
 
+		// Set before the task starts; its answer marks the new local state as the server's.
 		this.operation = 6;
+
+		sqlRemoteDb
+				.setQuery(
+						"Update cmdComanda set OraConto=getDate() where id = (select MAX(ID) from cmdComanda where Id_cmdTavolo="
+								+ Id_cmdTavolo + ")", 3);
 	}
 
 	public void invioComanda(int Id_cmdComanda, Context c, boolean offline) {
@@ -520,7 +522,7 @@ public class AsyncClientServer extends C_Base_Activity {
 			}
 		}
 
-		if (operation == 2) {
+		if (operation == 2 || operation == 6) {
 
 			if (result != null) {
 

@@ -47,7 +47,7 @@ public class ServerTest extends AppTestBase {
 	@Test
 	public void anOnlineRoomGoesThroughTheServer() throws Exception {
 		sync();
-		AMain main = login(0, 1);
+		AMain main = login(0, 4);
 		main.findViewById(R.id.cmdMenuTavoli2).performClick();
 		AElencoTavoli tavoli = next(main, AElencoTavoli.class);
 		assertEquals("Terrazza", ((TextView) tavoli.findViewById(R.id.txtTitle)).getText().toString());
@@ -106,7 +106,7 @@ public class ServerTest extends AppTestBase {
 		tavoli.findViewById(R.id.btnRefresh).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
-		assertEquals(4, ((GridView) tavoli.findViewById(R.id.grdTavoli)).getCount());
+		assertEquals(20, ((GridView) tavoli.findViewById(R.id.grdTavoli)).getCount());
 		assertEquals("2", server("select count(*) from cmdComanda_Dettaglio where GUID_CmdDispositivo = '7' and Id_cmdComanda = " + id_server));
 		assertEquals("0", query("select count(*) from cmdComanda_Dettaglio d join cmdComanda c on c.Id = d.Id_cmdComanda where c.Id_Server = " + id_server + " and d.Id_Server = 0"));
 		assertEquals("4", query("select count(*) from cmdComanda_Dettaglio d join cmdComanda c on c.Id = d.Id_cmdComanda where c.Id_Server = " + id_server));

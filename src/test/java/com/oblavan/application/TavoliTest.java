@@ -103,18 +103,18 @@ public class TavoliTest extends AppTestBase {
 		return (ListView) pagine.pagine.get(pagine.getCurrentItem());
 	}
 
-	/** Table 004 seated, its order taken and saved, back on the tables. */
-	AElencoTavoli occupato() {
+	/** Table num seated, its order taken and saved, back on the tables. */
+	AElencoTavoli occupato(String num) {
 		AElencoTavoli tavoli = tavoli();
-		siedi(tavoli, "004");
-		VOrdine ordine = ordina(tavoli, "004");
+		siedi(tavoli, num);
+		VOrdine ordine = ordina(tavoli, num);
 		((ViewGroup) ordine.findViewById(R.id.topBar)).getChildAt(1).performClick();
 		return ritorno();
 	}
 
 	@Test
 	public void anOccupiedTablesComandaReadsItsSavedLines() {
-		AElencoTavoli tavoli = occupato();
+		AElencoTavoli tavoli = occupato("004");
 		assertEquals(R.drawable.tav_occupato_async, art(tap(tavoli, "004")));
 		choose("Comanda");
 		VOrdine ordine = next(tavoli, VOrdine.class);
@@ -123,23 +123,27 @@ public class TavoliTest extends AppTestBase {
 	}
 
 	@Test
-	public void contoAsksForTheBill() {
-		AElencoTavoli tavoli = occupato();
-		tap(tavoli, "004");
+	public void contoAsksForTheBill() throws Exception {
+		AElencoTavoli tavoli = occupato("010");
+		tap(tavoli, "010");
 		choose("Conto");
-		assertEquals("4", query("select CdcmdStatoTavolo from cmdTavolo where Id = 4"));
-		assertEquals("1", query("select count(*) from cmdComanda where Id_cmdTavolo = 4 and OraConto is not null"));
-		assertEquals(R.drawable.tav_ricconto_async, art(tap(tavoli, "004")));
+		assertEquals("4", query("select CdcmdStatoTavolo from cmdTavolo where Id = 10"));
+		assertEquals("1", query("select count(*) from cmdComanda where Id_cmdTavolo = 10 and OraConto is not null"));
+		assertEquals(R.drawable.tav_ricconto_async, art(tap(tavoli, "010")));
+		waitFor(() -> "4".equals(query("select CdcmdStatoTavolo_Server from cmdTavolo where Id = 10")));
+		assertEquals("4", server("select CdcmdStatoTavolo from cmdTavolo where Id = 10"));
+		assertEquals(R.drawable.tav_ricconto, art(tap(ritorno(), "010")));
 	}
 
 	@Test
 	public void liberaFreesTheTable() throws Exception {
-		AElencoTavoli tavoli = occupato();
-		tap(tavoli, "004");
+		AElencoTavoli tavoli = occupato("012");
+		tap(tavoli, "012");
 		choose("Libera");
-		assertEquals("1", query("select CdcmdStatoTavolo from cmdTavolo where Id = 4"));
-		waitFor(() -> "1".equals(query("select CdcmdStatoTavolo_Server from cmdTavolo where Id = 4")));
-		assertEquals(R.drawable.tav_libero, art(tap(ritorno(), "004")));
+		assertEquals("1", query("select CdcmdStatoTavolo from cmdTavolo where Id = 12"));
+		waitFor(() -> "1".equals(query("select CdcmdStatoTavolo_Server from cmdTavolo where Id = 12")));
+		assertEquals("1", server("select CdcmdStatoTavolo from cmdTavolo where Id = 12"));
+		assertEquals(R.drawable.tav_libero, art(tap(ritorno(), "012")));
 	}
 
 	/** Uscita|portata|quantity of each line of the order, exits from the last. */
