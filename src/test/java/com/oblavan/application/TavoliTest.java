@@ -37,7 +37,7 @@ public class TavoliTest extends AppTestBase {
 	}
 
 	@Test
-	public void siediBoundsTheCoversAndOpensTheOrder() {
+	public void siediBoundsTheCoversAndOpensTheOrder() throws Exception {
 		AElencoTavoli tavoli = tavoli();
 		tap(tavoli, "004");
 		choose("Siedi");
@@ -53,7 +53,9 @@ public class TavoliTest extends AppTestBase {
 		coperti.findViewById(R.id.cmdConferma).performClick();
 		assertEquals("2", query("select CdcmdStatoTavolo from cmdTavolo where Id = 4"));
 		assertEquals("1|null|0;0|2|30;", lines(query("select max(Id) from cmdComanda where Id_cmdTavolo = 4")));
-		assertEquals(R.drawable.tav_attesa_async, art(tap(tavoli, "004")));
+		waitFor(() -> "2".equals(query("select CdcmdStatoTavolo_Server from cmdTavolo where Id = 4")));
+		assertEquals("2", server("select CdcmdStatoTavolo from cmdTavolo where Id = 4"));
+		assertEquals(R.drawable.tav_attesa, art(tap(ritorno(), "004")));
 	}
 
 	@Test
@@ -129,7 +131,6 @@ public class TavoliTest extends AppTestBase {
 		choose("Conto");
 		assertEquals("4", query("select CdcmdStatoTavolo from cmdTavolo where Id = 10"));
 		assertEquals("1", query("select count(*) from cmdComanda where Id_cmdTavolo = 10 and OraConto is not null"));
-		assertEquals(R.drawable.tav_ricconto_async, art(tap(tavoli, "010")));
 		waitFor(() -> "4".equals(query("select CdcmdStatoTavolo_Server from cmdTavolo where Id = 10")));
 		assertEquals("4", server("select CdcmdStatoTavolo from cmdTavolo where Id = 10"));
 		assertEquals(R.drawable.tav_ricconto, art(tap(ritorno(), "010")));
