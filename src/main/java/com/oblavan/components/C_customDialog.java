@@ -310,10 +310,6 @@ public class C_customDialog extends Dialog {
 			public void onClick(View v) {
 				// attivo si lo facciamo sedere
 
-				AsyncClientServer asyncClientServer = new AsyncClientServer();
-				// Called in both modes; the offline flag is passed along.
-				asyncClientServer.seduta(Id_cmdTavolo, txtValue.getText()
-						.toString().trim(), v.getContext(), offline);
 				cnLocalDB.open();
 				// se disabilitato allora non deve exe query
 				if (!offline) {
@@ -351,6 +347,12 @@ public class C_customDialog extends Dialog {
 									+ ",1,4");
 				}
 				cnLocalDB.close();
+
+				AsyncClientServer asyncClientServer = new AsyncClientServer();
+				// Called in both modes, after the local writes that its answer reads and updates;
+				// the offline flag is passed along.
+				asyncClientServer.seduta(Id_cmdTavolo, txtValue.getText()
+						.toString().trim(), v.getContext(), offline);
 
 				xDialog.dismiss();
 				// Reload the tables of the room whose id is stored in the txtTitle tag.

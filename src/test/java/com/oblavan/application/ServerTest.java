@@ -59,8 +59,7 @@ public class ServerTest extends AppTestBase {
 		waitFor(() -> "2".equals(query("select CdcmdStatoTavolo_Server from cmdTavolo where Id = 51")));
 		assertEquals("2", server("select CdcmdStatoTavolo from cmdTavolo where Id = 51"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(APreferenze.get_timer_refresh_planning(app)));
-		waitFor(() -> "2".equals(query("select CdcmdStatoTavolo from cmdTavolo where Id = 51")));
-		assertEquals(R.drawable.tav_attesa, art(tap(tavoli, "051")));
+		waitFor(() -> art(tap(tavoli, "051")) == R.drawable.tav_attesa);
 
 		tap(tavoli, "052");
 		choose("Comanda");
