@@ -53,9 +53,7 @@ public class TavoliTest extends AppTestBase {
 		coperti.findViewById(R.id.cmdConferma).performClick();
 		assertEquals("2", query("select CdcmdStatoTavolo from cmdTavolo where Id = 4"));
 		assertEquals("1|null|0;0|2|30;", lines(query("select max(Id) from cmdComanda where Id_cmdTavolo = 4")));
-		waitFor(() -> "2".equals(query("select CdcmdStatoTavolo_Server from cmdTavolo where Id = 4")));
-		assertEquals("2", server("select CdcmdStatoTavolo from cmdTavolo where Id = 4"));
-		assertEquals(R.drawable.tav_attesa, art(tap(ritorno(), "004")));
+		onServer("004", "2", R.drawable.tav_attesa);
 	}
 
 	@Test
@@ -131,9 +129,7 @@ public class TavoliTest extends AppTestBase {
 		choose("Conto");
 		assertEquals("4", query("select CdcmdStatoTavolo from cmdTavolo where Id = 10"));
 		assertEquals("1", query("select count(*) from cmdComanda where Id_cmdTavolo = 10 and OraConto is not null"));
-		waitFor(() -> "4".equals(query("select CdcmdStatoTavolo_Server from cmdTavolo where Id = 10")));
-		assertEquals("4", server("select CdcmdStatoTavolo from cmdTavolo where Id = 10"));
-		assertEquals(R.drawable.tav_ricconto, art(tap(ritorno(), "010")));
+		onServer("010", "4", R.drawable.tav_ricconto);
 	}
 
 	@Test
@@ -142,9 +138,15 @@ public class TavoliTest extends AppTestBase {
 		tap(tavoli, "012");
 		choose("Libera");
 		assertEquals("1", query("select CdcmdStatoTavolo from cmdTavolo where Id = 12"));
-		waitFor(() -> "1".equals(query("select CdcmdStatoTavolo_Server from cmdTavolo where Id = 12")));
-		assertEquals("1", server("select CdcmdStatoTavolo from cmdTavolo where Id = 12"));
-		assertEquals(R.drawable.tav_libero, art(tap(ritorno(), "012")));
+		onServer("012", "1", R.drawable.tav_libero);
+	}
+
+	/** Waits for table num's stato to reach the server; checks the server's row and the tile drawn on return. */
+	void onServer(String num, String stato, int tile) throws InterruptedException {
+		int id = Integer.parseInt(num);
+		waitFor(() -> stato.equals(query("select CdcmdStatoTavolo_Server from cmdTavolo where Id = " + id)));
+		assertEquals(stato, server("select CdcmdStatoTavolo from cmdTavolo where Id = " + id));
+		assertEquals(tile, art(tap(ritorno(), num)));
 	}
 
 	/** Uscita|portata|quantity of each line of the order, exits from the last. */
