@@ -44,6 +44,7 @@ public class DataSource  {
 	        		  stm.bindNull(i+1);
 	          }	 
 		      stm.executeInsert();   
+		      stm.close();
 	  }
 	  
 	  public void doInsert2(ArrayList<Object> valori, SQLiteStatement stm) throws SQLException {		          

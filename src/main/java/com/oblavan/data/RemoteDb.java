@@ -22,7 +22,7 @@ public class RemoteDb extends Object{
 		String ConnessioneRiuscita="Non connesso...";
 		try {
 			Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-			conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + DB_ServerName.trim() + "//" + DB_Name.trim()+";encrypt=false;", DB_LoginName.trim(), DB_LoginPassword.trim());							
+			conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + DB_ServerName.trim() + "//" + DB_Name.trim()+";ssl=request;", DB_LoginName.trim(), DB_LoginPassword.trim());							
 			System.out.println("connected");
 			ConnessioneRiuscita="connesso";
 		} catch (Exception e) {			
@@ -46,6 +46,7 @@ public class RemoteDb extends Object{
 		Statement stm = conn.createStatement();
 		
 		int row = stm.executeUpdate(query); 
+		stm.close();
 		
 		return row;
 	} 
@@ -73,17 +74,19 @@ public class RemoteDb extends Object{
 		stm.registerOutParameter(4, 4);
 		stm.execute();
 		stm.getInt(4);
+		stm.close();
 		}  
 	
 	
 	public void disconnect() throws SQLException {
-		conn.close();		
+		if (conn != null)
+			conn.close();		
 	}  
 	
 	public boolean is_disconnected(){
 		boolean res = false; 
 		try {
-			res = conn.isClosed();
+			res = conn == null || conn.isClosed();
 		} catch (SQLException e) {			
 			e.printStackTrace();
 			res = true;

@@ -96,9 +96,9 @@ public class SqlLiteHelper extends SQLiteOpenHelper {
 
 
   /**
-   * Runs when the stored version is lower than DATABASE_VERSION. Only the table named by
-   * TABLE_COMMENTS is dropped. onCreate then runs again on the same database, and its CREATE TABLE
-   * IF NOT EXISTS statements leave existing tables as they are.
+   * Runs when the stored version is lower than DATABASE_VERSION. The table named by TABLE_COMMENTS
+   * and every table that onCreate makes are dropped, with their triggers and index, so onCreate
+   * builds and seeds the database again.
    */
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -106,6 +106,10 @@ public class SqlLiteHelper extends SQLiteOpenHelper {
         "Upgrading database from version " + oldVersion + " to " + newVersion
         + ", which will destroy all old data");
     db.execSQL("DROP TABLE IF EXISTS " + TABLE_COMMENTS);
+    for (String table : new String[] {"cmdDefault", "cmdComanda_Dettaglio_temp", "cmdComanda_Dettaglio", "cmdComanda", "cmdTemp",
+        "cmdVariante_Portata", "cmdPortata", "cmdVariante", "cmdTipoVariante", "cmdTipoPortata", "cmdPrenotazione", "cmdTavolo",
+        "cmdStatoTavolo", "cmdSala", "cmdCameriere", "cmdStampante"})
+      db.execSQL("DROP TABLE IF EXISTS " + table);
     onCreate(db);
   }
 
@@ -207,16 +211,17 @@ public class SqlLiteHelper extends SQLiteOpenHelper {
   /**
    * The successor codes are written as numbers, but CHAR(6) has TEXT affinity, so 2 is stored as
    * '2' and matches CdcmdStatoTavolo in the trigger joins. The chain runs '1' to '6' and back to
-   * '1'; '7' leads to '2'. A doubled quote inside a literal is an escaped apostrophe.
+   * '1'; '7' leads to '2'. Tables of a takeaway sala follow the same chain. A doubled quote inside
+   * a literal is an escaped apostrophe.
    */
-  private String Insert_cmdStatoTavolo="INSERT INTO cmdStatoTavolo (CdcmdStatoTavolo,Descrizion,CdColore,CdCmdStatoTavolo_Successivo) "+
-          		                       "		Select '1' as CdcmdStatoTavolo, 'LIBERO' as Descrizion, '008000' as CdColore, 2 as CdCmdStatoTavolo_Successivo UNION "+
-                                         " Select '2','OCCUPATO GIA'' SERVITO',	'FF8000',3 UNION "+
-                                         " Select '3','OCCUPATO DA SERVIRE', 'FF0000',4 UNION "+
-                                         " Select '4','RICHIESTA CONTO', '80FFFF',5 UNION "+
-                                         " Select '5','DA INCASSARE', '0000FF',6 UNION "+
-                                         " Select '6','DA PULIRE', 'C0C0C0',1 UNION "+
-                                         " Select '7','PRENOTATO', 'FFFF80',2 ";                                                        
+  private String Insert_cmdStatoTavolo="INSERT INTO cmdStatoTavolo (CdcmdStatoTavolo,Descrizion,CdColore,CdCmdStatoTavolo_Successivo,CdCmdStatoTavolo_Successivo_Asporto) "+
+          		                       "		Select '1' as CdcmdStatoTavolo, 'LIBERO' as Descrizion, '008000' as CdColore, 2 as CdCmdStatoTavolo_Successivo, 2 as CdCmdStatoTavolo_Successivo_Asporto UNION "+
+                                         " Select '2','OCCUPATO GIA'' SERVITO',	'FF8000',3,3 UNION "+
+                                         " Select '3','OCCUPATO DA SERVIRE', 'FF0000',4,4 UNION "+
+                                         " Select '4','RICHIESTA CONTO', '80FFFF',5,5 UNION "+
+                                         " Select '5','DA INCASSARE', '0000FF',6,6 UNION "+
+                                         " Select '6','DA PULIRE', 'C0C0C0',1,1 UNION "+
+                                         " Select '7','PRENOTATO', 'FFFF80',2,2 ";                                                        
 
   /**
    * A table code is unique only within its sala, so '001' exists in both '01' and '02'. Deleting a

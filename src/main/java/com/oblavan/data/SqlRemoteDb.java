@@ -56,6 +56,13 @@ public class SqlRemoteDb extends AsyncTask <Integer, Integer, String>{
 			}
 		} 		
 		ObjCaller.onPostExecute(DB_Result);
+		// The caller has read the results: the task's connection is closed with them.
+		try {
+			if (DB_Connection != null)
+				DB_Connection.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 		return "1";
 	}
 	
@@ -111,7 +118,7 @@ public class SqlRemoteDb extends AsyncTask <Integer, Integer, String>{
 					
 					Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
 					
-					DB_Connection = DriverManager.getConnection("jdbc:jtds:sqlserver://" + DB_ServerName + "/" + DB_Name+";encrypt=false;", DB_LoginName, DB_LoginPassword);					
+					DB_Connection = DriverManager.getConnection("jdbc:jtds:sqlserver://" + DB_ServerName + "/" + DB_Name+";ssl=request;", DB_LoginName, DB_LoginPassword);					
 					
 					return true;
 					
@@ -143,15 +150,16 @@ public class SqlRemoteDb extends AsyncTask <Integer, Integer, String>{
 		return res;     	
 	}
 	
-	private int doUpdate(){
-		int res=0;
+	// null when the update fails, else the number of rows changed
+	private Integer doUpdate(){
+		Integer res=null;
 	    
 		setOperationMode(3);
 		
 		try {
 			Statement stm = DB_Connection.createStatement();
 			res = stm.executeUpdate(DB_Query);
-			
+			stm.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}		
@@ -239,9 +247,12 @@ public class SqlRemoteDb extends AsyncTask <Integer, Integer, String>{
 			    		switch (Integer.parseInt(DB_AL_Param.get(i)[0].toString())){
 				    		case 0: out_params.add(stm.getInt(i+1));break;
 				    		case 1: out_params.add(stm.getString(i+1));break;
+				    		case 2: out_params.add(stm.getBoolean(i+1));break;
+				    		case 3: out_params.add(stm.getBigDecimal(i+1));break;
 			    		}
 			    	}
 		    	}
+		    	stm.close();
 		        return out_params;
 		    }
 		     

@@ -115,6 +115,11 @@ public class _Download_Manager extends AsyncTask <Integer, Integer, String>{
 			download.prgPortate.setVisibility(View.INVISIBLE);
 			download.prgSale.setVisibility(View.INVISIBLE);
 			download.prgStampanti.setVisibility(View.INVISIBLE);
+			// nothing was downloaded: the checked sets stay checked and the failure is shown
+			if (!result.equals("connesso")) {
+				Toast.makeText(context, "Sincronizzazione non riuscita: " + result, Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			download.ckbCamerieri.setChecked(false);
 			download.ckbPortate.setChecked(false);

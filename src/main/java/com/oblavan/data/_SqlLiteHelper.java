@@ -16,11 +16,10 @@ public class _SqlLiteHelper extends SQLiteOpenHelper {
 
 
 	/**
-	 * An absolute path, so the file lives at this location on shared storage rather than in the
-	 * app's private database folder. The process needs write access there when the helper first
-	 * opens the database.
+	 * A bare file name, so the file lives in the app's private database folder, out of reach of
+	 * other apps.
 	 */
-	private static final String DATABASE_NAME = "/sdcard/Trend1/Trend_Menu.db";
+	private static final String DATABASE_NAME = "Trend_Menu.db";
 	/**
 	 * Raising this number makes SQLiteOpenHelper call onUpgrade on devices whose file carries a
 	 * lower version. A fresh file goes through onCreate only.

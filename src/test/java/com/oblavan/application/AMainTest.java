@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -23,6 +24,13 @@ public class AMainTest extends AppTestBase {
 		assertEquals("25", query("select count(*) from cmdTavolo"));
 		main.findViewById(R.id.cmdMenuEsci).performClick();
 		assertTrue(main.isFinishing());
+
+		// a database of the app's version 1 is built and seeded again
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AMain.file_dir + "/Trend_Menu.db", null, SQLiteDatabase.OPEN_READWRITE);
+		db.setVersion(1);
+		db.close();
+		start();
+		assertEquals("25", query("select count(*) from cmdTavolo"));
 	}
 
 	@Test
