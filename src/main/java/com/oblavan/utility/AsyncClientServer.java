@@ -41,7 +41,7 @@ public class AsyncClientServer extends C_Base_Activity {
 		Object[] DB_Param = { 0, Id_cmdTavolo, 0 };
 		DB_AL_Param.add(DB_Param);
 
-		DB_Param = new Object[] { 0, 5, 0 };
+		DB_Param = new Object[] { 0, AMain.current_id_cmdCameriere, 0 };
 		DB_AL_Param.add(DB_Param);
 
 		DB_Param = new Object[] { 0, Integer.parseInt(nCoperti), 0 };
@@ -427,6 +427,7 @@ public class AsyncClientServer extends C_Base_Activity {
 					Id_cmdComanda_server = righe_dett.getString(0);
 
 				}
+				righe_dett.close();
 
 			}
 			if (!Id_cmdComanda_server.equals("")) {
@@ -434,6 +435,7 @@ public class AsyncClientServer extends C_Base_Activity {
 			}
 			Id_cmdComanda_server = "";
 		}
+		id_comande_cursor.close();
 
 		Object[] DB_Query = new Object[] {
 				1,
@@ -544,13 +546,14 @@ public class AsyncClientServer extends C_Base_Activity {
 			}
 		}
 
-		if (operation == 3) {
+		// null: the server was not reached, the order stays to be sent
+		if (operation == 3 && result != null) {
 			@SuppressWarnings({ "unchecked" })
 			ArrayList<Object> ids_comanda_dettaglio = (ArrayList<Object>) result;
 			local.open();
 			String id_cmdComanda = "";
 			
-			int id_server = 0, id_locale = 0;
+			int id_server = 0, id_locale = 0, righe_senza_id = 0;
 			//recupero id_server locale
 			
 			for (int i = 0; i < ids_comanda_dettaglio.size() - 2; i++) {
@@ -564,7 +567,8 @@ public class AsyncClientServer extends C_Base_Activity {
 				if (id_server > 0) {
 					local.doQuery("Update cmdcomanda_dettaglio set Id_Server ="
 							+ id_server + " Where Id = " + id_locale);
-				}
+				} else
+					righe_senza_id++;
 				local.doQuery("Update cmdcomanda_dettaglio_temp set Id_Server ="
 						+ id_server + " Where Id_cmdComanda_Dettaglio = "
 						+ id_locale);
@@ -573,7 +577,8 @@ public class AsyncClientServer extends C_Base_Activity {
 			ResultSet r = (ResultSet) ids_comanda_dettaglio
 					.get(ids_comanda_dettaglio.size() - 1);
 			if (r != null) {
-
+				// the other devices' lines are replaced all together or not at all
+				local.start_trans();
 				try {
 					while (r.next()) {
 						if (id_cmdComanda.equals("")){
@@ -614,12 +619,15 @@ public class AsyncClientServer extends C_Base_Activity {
 								valori);
 						 
 					}
+					local.success_trans();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
+				local.end_trans();
 			}
 
-			if (this.num_righe == ids_comanda_dettaglio.size() - 2
+			// every line sent has its server id
+			if (this.num_righe == ids_comanda_dettaglio.size() - 2 && righe_senza_id == 0
 					&& !ids_comanda_dettaglio.contains(null)
 					&& !ids_comanda_dettaglio.contains(0)) {
 				local.doQuery("Update cmdcomanda set Sync_dettaglio = 0  Where "
@@ -647,6 +655,11 @@ public class AsyncClientServer extends C_Base_Activity {
 
 		if (this.operation == 5) {
 			System.out.println(result);
+			// the server was not reached: nothing to store
+			if (result == null) {
+				dialog.dismiss();
+				return;
+			}
 			@SuppressWarnings({ "unchecked" })
 			ArrayList<Object> ids_comanda_dettaglio = (ArrayList<Object>) result;
 			local.open();

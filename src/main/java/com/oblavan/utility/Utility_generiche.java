@@ -13,7 +13,7 @@ public class Utility_generiche {
 	public static String formatta_numero(Object numero, String pattern) {
 		DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.ITALIAN);
 		otherSymbols.setDecimalSeparator('.');
-		otherSymbols.setGroupingSeparator('.');
+		otherSymbols.setGroupingSeparator(',');
 		DecimalFormat df = new DecimalFormat(pattern,otherSymbols);
 		return df.format(numero);
 	}

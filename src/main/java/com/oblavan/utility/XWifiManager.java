@@ -14,8 +14,9 @@ public class XWifiManager {
     public static Context context;
     public String mac_adress;
     
-    public static int inCoda;
-    public static int semaforo;
+    // Shared by the app's threads: read fresh each time, changed under the class lock.
+    public static volatile int inCoda;
+    public static volatile int semaforo = 1;
 
 	// --------------------------------------
 	// costruttore di classe XWifiManager
@@ -41,7 +42,7 @@ public class XWifiManager {
 		
 		long time1=System.currentTimeMillis();
 		long time2=System.currentTimeMillis();
-		inCoda=inCoda+1;
+		synchronized (XWifiManager.class) { inCoda=inCoda+1; }
 		
 		// Waits, polling once per second for at most 10 s, while Wi-Fi is not connected and no
 		// slot is free.
@@ -49,21 +50,26 @@ public class XWifiManager {
 			try {
 				time2=System.currentTimeMillis();
 				Thread.sleep(1000); 
-			} catch (InterruptedException e) { e.printStackTrace();}	
+			} catch (InterruptedException e) { Thread.currentThread().interrupt(); break; }	
 		}
 		
 		// Taken on every path, so each call must be paired with rilascia_WiFi, which restores both
 		// semaforo and inCoda.
-		semaforo=semaforo-1;
+		int preso;
+		synchronized (XWifiManager.class) {
+			semaforo=semaforo-1;
+			preso=semaforo;
+		}
 		// Only the caller that brought semaforo from 1 to 0 within 10 s switches Wi-Fi on and
-		// waits, with no time limit, for code 2.
-		if ((time2-time1)<10000 && (semaforo==0)) {
+		// waits, for at most 10 s more and until interrupted, for code 2.
+		if ((time2-time1)<10000 && (preso==0)) {
 			// apertura wifi
 			wifiOn();
-			while (wifiTest()!=2) 
+			time1=System.currentTimeMillis();
+			while (wifiTest()!=2 && System.currentTimeMillis()-time1<10000) 
 				try { Thread.sleep(1000); } 
-				catch (InterruptedException e) { e.printStackTrace(); }	
-			return true;
+				catch (InterruptedException e) { Thread.currentThread().interrupt(); break; }	
+			return wifiTest()==2;
 		}
 		else return wifiTest()==2;
 		
@@ -71,7 +77,7 @@ public class XWifiManager {
 	}
 	
 	
-	public static void rilascia_WiFi(){
+	public static synchronized void rilascia_WiFi(){
 		inCoda=inCoda-1;
 		semaforo=semaforo+1;
 		// The radio is switched off only when the last queued caller releases.
@@ -115,6 +121,7 @@ public class XWifiManager {
 			 
 			 wifiManager.setWifiEnabled(false);
 			 wifiManager.setWifiEnabled(true);
+			 conn = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			 if (conn.isConnected())
 				return true;
 				else { 

@@ -21,14 +21,20 @@ public class _AsyncClientServer extends AsyncTask<Integer, Integer, String> {
 		XWifiManager.context=context;
 		// Counted before the background work starts, so Wi-Fi stays on until onPostExecute
 		// decrements it.
-		XWifiManager.inCoda=XWifiManager.inCoda+1;
+		synchronized (XWifiManager.class) { XWifiManager.inCoda=XWifiManager.inCoda+1; }
     }
 
 	protected String doInBackground(Integer... Urls) {
 		
-		// Spins without sleeping until another holder gives the slot back.
-		while (XWifiManager.semaforo==0) {}
-		XWifiManager.semaforo=XWifiManager.semaforo-1;
+		// Spins without sleeping until another holder gives the slot back, and takes it in the
+		// same locked step.
+		boolean preso = false;
+		while (!preso)
+			synchronized (XWifiManager.class) {
+				preso = XWifiManager.semaforo>0;
+				if (preso)
+					XWifiManager.semaforo=XWifiManager.semaforo-1;
+			}
 		
 		System.out.println("SEMAFORO-->"+ XWifiManager.semaforo);
 		
@@ -40,6 +46,7 @@ public class _AsyncClientServer extends AsyncTask<Integer, Integer, String> {
 
 	protected void onPostExecute(String result) {
 		
+		synchronized (XWifiManager.class) {
 			XWifiManager.semaforo=XWifiManager.semaforo+1;
 			System.out.println("SEMAFORO-->"+ XWifiManager.semaforo);
 		
@@ -47,6 +54,7 @@ public class _AsyncClientServer extends AsyncTask<Integer, Integer, String> {
 			// Only the last task still queued switches the radio off.
 			if (XWifiManager.inCoda==0)
 				XWifiManager.wifiOff();
+		}
 	}
 
 

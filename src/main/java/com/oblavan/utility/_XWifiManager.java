@@ -47,8 +47,8 @@ public class _XWifiManager {
         }
 
 		/**
-		 * Enables the radio, or asks it to reconnect if already enabled. It then polls without
-		 * pause and with no time limit until connected.
+		 * Enables the radio, or asks it to reconnect if already enabled. It then polls once a
+		 * second, for at most 10 s, until connected.
 		 */
 		protected String doInBackground(Integer... Urls) {
 
@@ -61,7 +61,9 @@ public class _XWifiManager {
         	ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         	NetworkInfo conn=conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);	
         		        	
-        	while(!conn.isConnected()){
+        	long time1=System.currentTimeMillis();
+        	while(!conn.isConnected() && System.currentTimeMillis()-time1<10000){
+        		try { Thread.sleep(1000); } catch (InterruptedException e) { break; }
         		conn=conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         	}
         	

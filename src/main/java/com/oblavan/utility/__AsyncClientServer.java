@@ -147,6 +147,7 @@ public class __AsyncClientServer extends C_Base_Activity {
 				DB_AL_Query.add(DB_Query);
 				id_comanda = righe_dett.getInt(0);
 			}
+			righe_dett.close();
 		} else {
 			operation = -1;
 
@@ -154,6 +155,7 @@ public class __AsyncClientServer extends C_Base_Activity {
 			Cursor max = local.doGenericQuery("Select MAX(Sequenza) from cmdComanda_dettaglio_temp");
 			max.moveToNext();
 			int max_sequenza = max.getInt(0);
+			max.close();
 			while (righe_dett.moveToNext()) {
 				num_righe++;
 				// Param
@@ -223,6 +225,7 @@ public class __AsyncClientServer extends C_Base_Activity {
 				DB_AL_Query.add(DB_Query);
 				id_comanda = Id_cmdComanda;
 			}
+			righe_dett.close();
 		}
 
 		SqlRemoteDb sqlRemoteDb = new SqlRemoteDb(this);
@@ -454,12 +457,13 @@ public class __AsyncClientServer extends C_Base_Activity {
 			}
 		}
 
-		if (operation == 3) {
+		// null: the server was not reached, the order stays to be sent
+		if (operation == 3 && result != null) {
 			ArrayList<Object> ids_comanda_dettaglio = (ArrayList) result;
 			local.open();
 
 			String id_cmdComanda = "";
-			int id_locale = 0;
+			int id_locale = 0, righe_senza_id = 0;
 			for (int i = 0; i < ids_comanda_dettaglio.size() - 1; i++) {
 				int id_server = (int) ((ArrayList) ids_comanda_dettaglio.get(i))
 						.get(0);
@@ -469,6 +473,8 @@ public class __AsyncClientServer extends C_Base_Activity {
 				if(id_server>0)
 				local.doQuery("Update cmdcomanda_dettaglio set Id_Server ="
 						+ id_server + " Where Id = " + id_locale);
+				else
+					righe_senza_id++;
 				
 				local.doQuery("Update cmdcomanda_dettaglio_temp set Id_Server ="
 						+ id_server + " Where Id_cmdComanda_Dettaglio = "
@@ -479,6 +485,8 @@ public class __AsyncClientServer extends C_Base_Activity {
 			// quindi leggo i nuovi records di cmdComanda_Dettaglio se presenti
 			ResultSet r = (ResultSet) ids_comanda_dettaglio.get(ids_comanda_dettaglio.size() - 1);
 			if (r != null) {
+				// the other devices' lines are replaced all together or not at all
+				local.start_trans();
 				try {
 					while (r.next()) {
 						// cerco id della cmdComanda esterno del record e lo
@@ -515,12 +523,14 @@ public class __AsyncClientServer extends C_Base_Activity {
 								+ " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 								valori);
 					}
+					local.success_trans();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
+				local.end_trans();
 			}
 			// controllo che tutte le righe inviate siano state sincronizzate
-			if (num_righe == (ids_comanda_dettaglio.size() - 1) &&	!ids_comanda_dettaglio.contains(null)&&!ids_comanda_dettaglio.contains(0)) {
+			if (num_righe == (ids_comanda_dettaglio.size() - 1) && righe_senza_id == 0 &&	!ids_comanda_dettaglio.contains(null)&&!ids_comanda_dettaglio.contains(0)) {
 				local.doQuery("Update cmdcomanda set Sync_dettaglio = 0  Where Id = "
 						+ "(select id_cmdComanda from cmdComanda_Dettaglio where id="+id_locale+")");
 			}

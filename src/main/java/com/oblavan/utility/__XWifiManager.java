@@ -16,7 +16,8 @@ public class __XWifiManager {
 	private ADownload download;
 	private AElencoTavoli elencoTavoli;
 	private boolean flag_wifiOn = false, flag_wifiOff = false;
-	public static int    semaforo, inCoda;
+	// Shared by the app's threads: read fresh each time, changed under the class lock.
+	public static volatile int    semaforo, inCoda;
     public static String mac_adress;
 	
 
@@ -36,25 +37,27 @@ public class __XWifiManager {
      */
 	public static boolean richiedi_WiFi(){ 
 		// Every call must be paired with one rilascia_WiFi call, or the count never returns to 0.
-		inCoda ++;
+		synchronized (__XWifiManager.class) { inCoda ++; }
 		//controllo semaforo
 		while(semaforo == 0 && wifiTest() != 2){ 
 			try{ Thread.sleep(1000);}
 			catch(InterruptedException e){e.printStackTrace();}
 		}
-			semaforo --;
+			int preso;
+			synchronized (__XWifiManager.class) { preso = -- semaforo; }
 			
-			// Only the caller that takes semaforo from 1 to 0 switches Wi-Fi on and waits, with no
-			// time limit, until wifiTest reports 2. Any other caller just returns whether Wi-Fi is
+			// Only the caller that takes semaforo from 1 to 0 switches Wi-Fi on and waits, for at
+			// most 10 s, until wifiTest reports 2. Any other caller just returns whether Wi-Fi is
 			// connected right now.
-			if(semaforo == 0){
+			if(preso == 0){
 				wifiOn();
 				
-				while(wifiTest() != 2){ 
+				long inizio = System.currentTimeMillis();
+				while(wifiTest() != 2 && System.currentTimeMillis() - inizio < 10000){ 
 					try{ Thread.sleep(1000);}
 					catch(InterruptedException e){e.printStackTrace();}
 				}
-				return true;	
+				return wifiTest() == 2;	
 			}
 			else{
 				if(wifiTest() == 2)
@@ -63,7 +66,7 @@ public class __XWifiManager {
 					return false;	
 			}
 	}
-	public static void rilascia_WiFi(){
+	public static synchronized void rilascia_WiFi(){
 		inCoda --;
 		semaforo ++;
 		// Wi-Fi is switched off only when the last queued caller releases it.
