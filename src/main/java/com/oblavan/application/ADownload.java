@@ -161,6 +161,11 @@ public class ADownload extends C_Base_Activity
 	{
 		int pesi=0;
 		ArrayList<Object> DB_result = (ArrayList<Object>) result;
+		// the server was not reached: nothing to store
+		if (result == null) {
+			dialog.dismiss();
+			return;
+		}
 		
 		if(ckbSale.isChecked())
 		{

@@ -111,6 +111,7 @@ public class AElencoTavoli extends C_Base_Activity  {
 		txtTitle.setTag(R.string.Id_Sala, c.getString(0));
 		txtTitle.setTag(R.string.Sala_offline, c.getString(2));
 		txtTitle.setText(c.getString(1));
+		c.close();
 		
 		txtTitle.setOnClickListener(lstSelectSala);
 		
@@ -241,6 +242,8 @@ public class AElencoTavoli extends C_Base_Activity  {
     public void onDestroy()
     {
         super.onDestroy();
+        // Polling ends with the screen.
+        mHandler.removeCallbacks(updateSala);
     }
     
     
@@ -251,10 +254,11 @@ public class AElencoTavoli extends C_Base_Activity  {
     public void onRestart(){
     	super.onRestart();
     	// Offline rooms reload from the local database with the layout animation; online rooms
-    	// resume polling.
+    	// resume polling, with any run still pending dropped so only one loop is queued.
     	if(txtTitle.getTag(R.string.Sala_offline).toString().equals("1")){
 			load_tavoli(getApplicationContext(), true, AMain.current_id_cmdSala);
 		}else{
+			mHandler.removeCallbacks(updateSala);
 			mHandler.post(updateSala);
 		}
     }
@@ -735,7 +739,9 @@ public class AElencoTavoli extends C_Base_Activity  {
 	public void onPostExecute(Object result) {
 		
 		// Stores the downloaded tables locally and then redraws the grid from the local database
-		// on the UI thread.
+		// on the UI thread. Without an answer from the server the grid stays as it is.
+		if (result == null)
+			return;
 		ETavolo tavolo = new ETavolo(context);
 		
 		tavolo.download(((ArrayList<ResultSet>) result).get(0), txtTitle.getTag(R.string.Id_Sala).toString());

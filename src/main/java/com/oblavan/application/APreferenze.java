@@ -98,15 +98,17 @@ public class APreferenze extends Activity {
 				.doSelect("cmdDefault", columns, "id_CmdCameriere="
 						+ AMain.current_id_cmdCameriere, null, null, null,
 						null);
-		c.moveToNext();
-
-		timer_refresh_planning.setText(c.getString(3));
-		timeout_caricamento.setText(c.getString(5));
-		cdCmdPortata_Coperto.setText(c.getString(4));
-		if (c.getString(6).equals("0"))
-			wifi_attiva.setChecked(false);
-		else
-			wifi_attiva.setChecked(true);
+		// with no settings stored for the waiter the fields stay empty
+		if (c.moveToNext()) {
+			timer_refresh_planning.setText(c.getString(3));
+			timeout_caricamento.setText(c.getString(5));
+			cdCmdPortata_Coperto.setText(c.getString(4));
+			if (c.getString(6).equals("0"))
+				wifi_attiva.setChecked(false);
+			else
+				wifi_attiva.setChecked(true);
+		}
+		c.close();
 
 		local.close();
 	}
@@ -124,6 +126,7 @@ public class APreferenze extends Activity {
 
 		c.moveToNext();
 		long timer_refresh_planning = c.getLong(0);
+		c.close();
 		local.close();
 		return timer_refresh_planning;
 	}
@@ -138,6 +141,7 @@ public class APreferenze extends Activity {
 						null);
 		c.moveToNext();
 		int cdCmdPortata_Coperto = c.getInt(0);
+		c.close();
 		local.close();
 		return cdCmdPortata_Coperto;
 	}
@@ -150,6 +154,7 @@ public class APreferenze extends Activity {
 				+ AMain.current_id_cmdCameriere, null, null, null, null);
 		c.moveToNext();
 		long timeout_caricamento = c.getLong(0);
+		c.close();
 		local.close();
 		return timeout_caricamento;
 	}
@@ -162,6 +167,7 @@ public class APreferenze extends Activity {
 				+ AMain.current_id_cmdCameriere, null, null, null, null);
 		c.moveToNext();
 		int wifi_attiva = c.getInt(0);
+		c.close();
 		local.close();
 		return wifi_attiva;
 	}

@@ -30,8 +30,9 @@ public class ECameriere
 		{	
 			String local_query;		
 			local.open();
-			local.doQuery("DELETE FROM cmdCameriere");
+			// the delete is undone with the rest if reading the server's rows fails
 			local.start_trans();
+			local.doQuery("DELETE FROM cmdCameriere");
 			while(res.next())
 			{
 				valori.clear();
@@ -59,7 +60,7 @@ public class ECameriere
 			local.success_trans();		
 			local.end_trans();
 			
-		} catch (SQLException e){e.printStackTrace();}
+		} catch (SQLException e){local.end_trans(); e.printStackTrace();}
 		try {
 			db.disconnect();
 		} catch (SQLException e) {e.printStackTrace();}

@@ -28,6 +28,8 @@ public class EComanda {
 				
 		try {
 	    	local.open();
+	    	// the delete is undone with the rest if reading the server's rows fails
+	    	local.start_trans();
 	    	if (idSala.equals(""))
 	    		local.doQuery("DELETE FROM cmdComanda");	
 	    	else
@@ -36,7 +38,6 @@ public class EComanda {
 	    						" join cmdSala on cmdTavolo.CdcmdSala = cmdSala.CdcmdSala "+
 	    						" where CmdSala.Id = "+idSala+")");			
 
-	    	local.start_trans();
 	    	
 			while (res.next()) {
 				valori.clear();
@@ -68,6 +69,7 @@ public class EComanda {
 	    	local.end_trans();
 
 		} catch (SQLException e) {
+			local.end_trans();
 			e.printStackTrace();
 		}
 		
@@ -196,7 +198,8 @@ public class EComanda {
 				
 		try {
 	    	local.open();
-	    	
+	    	// the delete is undone with the rest if reading the server's rows fails
+	    	local.start_trans();
 	    	if (idSala.equals(""))
 	    		local.doQuery("DELETE FROM cmdComanda_Dettaglio");	
 	    	else
@@ -208,19 +211,23 @@ public class EComanda {
 	    						"where CmdSala.Id ="+idSala+")");			
 	    	String[] colonne = {"id"};
 	    	
-	    	local.start_trans();
 	    	Cursor c ;
 	    	
 			while (res.next()) {
 				
 				// local id of the order matching the server's order id
 				c = local.doSelect("cmdComanda",colonne,"id_Server="+res.getString("Id_cmdComanda"),null,null,null,null);
-		    	c.moveToFirst();
+				// a line whose order is not here is left out
+		    	if (!c.moveToFirst()) {
+		    		c.close();
+		    		continue;
+		    	}
 		    	
 				valori.clear();
 				
 				valori.add(res.getString("Id"));
 				valori.add(c.getString(0));
+				c.close();
 				valori.add(res.getString("Id_cmdPortata"));
 				valori.add(res.getString("Sequenza"));
 				valori.add(res.getString("Varianti"));
@@ -250,6 +257,8 @@ public class EComanda {
 	    	local.close();
 
 		} catch (SQLException e) {
+			local.end_trans();
+			local.close();
 			e.printStackTrace();
 		}
 	}

@@ -246,6 +246,7 @@ public class EPortata {
     		
     		tipi.add(val);
     	}
+    	c.close();
     	
     	local.success_trans();
 	    local.end_trans();
@@ -271,6 +272,7 @@ public class EPortata {
     		
     		portate.add(portata);
     	}
+    	c.close();
     	
     	local.success_trans();
 	    local.end_trans();
@@ -299,6 +301,7 @@ public ArrayList<String[]> getVarianti(String idPortata){
     		
     		varianti.add(variante);
     	}
+    	c.close();
     	
     	local.success_trans();
 	    local.end_trans();

@@ -38,12 +38,13 @@ public class EPrenotazione {
 				
 		DataSource local = new DataSource(context);
 		try {
-	    	ResultSet res = db.select(remote_query);
 	    	local.open();
+	    	// the delete is undone with the rest if reading the server's rows fails
+	    	local.start_trans();
+	    	ResultSet res = db.select(remote_query);
 	    	
 	    	local.doQuery("DELETE FROM cmdPrenotazione");			
 
-	    	local.start_trans();
 	    	
 			while (res.next()) {
 				
@@ -65,8 +66,11 @@ public class EPrenotazione {
 			}
 			local.success_trans();
 	    	local.end_trans();
+	    	res.close();
+	    	db.disconnect();
 
 		} catch (SQLException e) {
+			local.end_trans();
 			e.printStackTrace();
 		}
 		

@@ -82,6 +82,7 @@ public class ESala {
     		
     		sale.add(sala);
     	}
+		c.close();
 		
 		local.success_trans();
 	    local.end_trans();

@@ -39,16 +39,17 @@ public class ETavolo {
         DataSource local=new DataSource(context);
         try {
             local.open();
-            local.doQuery("DELETE FROM cmdTavolo");
+            // the delete is undone with the rest if reading the server's rows fails
             local.start_trans();
+            local.doQuery("DELETE FROM cmdTavolo");
 
 
             while (res.next())
             {
                 valori.clear();
                 valori.add(res.getString("Id"));
-                // A null in any trimmed column throws NullPointerException, which the SQLException
-                // catch does not handle.
+                // A null in any trimmed column throws NullPointerException, which undoes the
+                // download like a read error.
                 valori.add(res.getString("CdcmdTavolo").trim());
                 valori.add(res.getString("CdcmdSala").trim());
                 valori.add(res.getString("Descrizion").trim() );
@@ -70,7 +71,8 @@ public class ETavolo {
             // All inserts are committed together here.
             local.success_trans();
             local.end_trans();
-        } catch (SQLException e) {
+        } catch (SQLException | NullPointerException e) {
+            local.end_trans();
             e.printStackTrace();
         }
         local.close();
@@ -85,8 +87,8 @@ public class ETavolo {
         try {
             local.open();
             // sala is pasted into the SQL text as is, so it must be a bare numeric id.
-            local.doQuery("DELETE FROM cmdTavolo where cdcmdsala=(select cdcmdSala from cmdSala where id="+sala+")");
             local.start_trans();
+            local.doQuery("DELETE FROM cmdTavolo where cdcmdsala=(select cdcmdSala from cmdSala where id="+sala+")");
 
 
             while (res.next())
@@ -110,7 +112,8 @@ public class ETavolo {
             }
             local.success_trans();
             local.end_trans();
-        } catch (SQLException e) {
+        } catch (SQLException | NullPointerException e) {
+            local.end_trans();
             e.printStackTrace();
         }
         local.close();
@@ -125,8 +128,8 @@ public class ETavolo {
         DataSource local =new DataSource(context);
         try {
             local.open();
-            local.doQuery("DELETE FROM cmdStatoTavolo");
             local.start_trans();
+            local.doQuery("DELETE FROM cmdStatoTavolo");
             while (res.next())
             {
                     valori.clear();
@@ -141,8 +144,9 @@ public class ETavolo {
             }
             local.success_trans();
             local.end_trans();
-            }catch(SQLException e)
+            }catch(SQLException | NullPointerException e)
             {
+                local.end_trans();
                 e.printStackTrace();
             }
             local.close();

@@ -436,6 +436,7 @@ public class VComanda {
 					 if(c.getString(8) != null && !c.getString(8).equals(""))
 					 {
 						 groupData.put("lblVarianti","VARIANTI");
+						 varianti = new ArrayList<String[]>();
 						 try {
 							 leggi_varianti_from_xml(c.getString(8));
 						 } catch (JDOMException e) {
@@ -444,8 +445,7 @@ public class VComanda {
 							e.printStackTrace();
 						 }
 						 // leggi_varianti_from_xml assigns a new list to varianti, so each row
-						 // keeps its own. If parsing fails, the row gets whatever list the field
-						 // held before.
+						 // keeps its own. If parsing fails, the row gets an empty list.
 						 groupData.put("Varianti",varianti); 
 						 groupData.put("przVarianti", Utility_generiche.formatta_numero(Double.parseDouble(c.getString(9)), "0.00"));
 					 }	
@@ -465,8 +465,8 @@ public class VComanda {
 					 itemMap.add(groupData);			
 		  		  }
 			 }
-		      local.close();
         }
+		 local.close();
 		 
 		// At least one confirmed row is needed. With none, id_uscita is still -1 and this add
 		// throws.
@@ -678,6 +678,9 @@ public class VComanda {
 			// id is read as a packed position, giving the group and the child row.
 			int uscita =  ExpandableListView.getPackedPositionGroup(id);
 		    int riga =  ExpandableListView.getPackedPositionChild(id);
+		    // an uscita header has no menu
+		    if (riga == -1)
+		    	return false;
 		    List<Map <String, Object>> itemMap = portateMap.get(uscita);
 			
 		    Map<String, Object> riga_map = itemMap.get(riga);
@@ -790,7 +793,7 @@ public class VComanda {
     	query = "DELETE FROM cmdComanda_Dettaglio_temp  where id="+id_cmdComanda_Dettaglio+" AND Quantita = 0" + " AND id_server=0";
 		local.doQuery(query);
 		
-		query = "UPDATE cmdComanda_Dettaglio_temp set Confermata=0  where id="+id_cmdComanda_Dettaglio+" AND Quantita = 0" + " AND id_server=0";
+		query = "UPDATE cmdComanda_Dettaglio_temp set Confermata=0  where id="+id_cmdComanda_Dettaglio+" AND Quantita = 0" + " AND id_server>0";
 		local.doQuery(query);
 		
 		local.success_trans();

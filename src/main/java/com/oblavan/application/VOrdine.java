@@ -196,6 +196,7 @@ public class VOrdine extends C_Base_Activity {
 				imgPoca.setImageResource( R.drawable.var_poca);
 				imgSenza.setImageResource( R.drawable.var_senza);
 				imgElimina.setImageResource( R.drawable.var_elimina);
+				imgAgg.setImageResource( R.drawable.var_agg);
 				
 				comanda.funzionalita = 5;
 				

@@ -114,6 +114,9 @@ public class _AComanda extends Activity {
 	                new String[] { "Portata" }, 
 	                new int[] { R.id.lblRigaUscita });
 	        listFasi.setAdapter(mAdapter);
+	        // A new adapter starts with all groups collapsed, so the recorded groups are expanded
+	        // again.
+	        expandFasi();
 		}
 		
 	};

@@ -117,6 +117,7 @@ public class _AElencoTavoli extends C_Base_Activity {
         txtTitle.setTag(R.string.Id_Sala, c.getString(0));
         txtTitle.setTag(R.string.Sala_offline, c.getString(2));
         txtTitle.setText(c.getString(1));
+        c.close();
         //endregion
 
         txtTitle.setOnClickListener(this.lstSelectSala);
@@ -668,6 +669,11 @@ public class _AElencoTavoli extends C_Base_Activity {
 
             int drawableId = Integer.parseInt(mThumbIds[position][0].toString());
 
+            // A recycled cell drops the listener of the table it showed before, and every cell
+            // carries its position as Sequenza.
+            imageView.setOnClickListener(null);
+            imageView.setClickable(false);
+            imageView.setTag(R.string.Sequenza, position);
             // The icon picked in load_tavoli decides which context menu a tap opens. Pending
             // ("_async") icons open a menu only when the room is offline. Synced occupied and
             // waiting tables get only a Sequenza value and no tap listener here.
@@ -736,6 +742,8 @@ public class _AElencoTavoli extends C_Base_Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The periodic refresh ends with the screen.
+        mHandler.removeCallbacks(updateSala);
     }
     //endregion
 
@@ -747,8 +755,11 @@ public class _AElencoTavoli extends C_Base_Activity {
         // rooms restart the periodic refresh that comanda and read_comanda removed.
         if (txtTitle.getTag(R.string.Sala_offline).toString().equals("1"))
             load_tavoli(getApplicationContext(), true, AMain.current_id_cmdSala);
-        else
+        else {
+            // Any run still pending is dropped, so only one refresh cycle is queued.
+            mHandler.removeCallbacks(updateSala);
             mHandler.post(updateSala);
+        }
     }
     //endregion
 
@@ -847,8 +858,9 @@ public class _AElencoTavoli extends C_Base_Activity {
 
         public void onClick(View v) {
 
-            // The Sequenza tag must be an Integer; with no tag the unboxing throws.
-            num_tavolo = (Integer) v.getTag(R.string.Sequenza);
+            // Sequenza is the cell's position in the adapter; the child index is counted from the
+            // first cell shown.
+            num_tavolo = (Integer) v.getTag(R.string.Sequenza) - grdTavoli.getFirstVisiblePosition();
             Dialog d = libero_ContextMenu.createMenu("Tavolo libero n° " + v.getTag(R.string.NumTavolo));
             d.show();
         }
@@ -858,7 +870,7 @@ public class _AElencoTavoli extends C_Base_Activity {
 
         public void onClick(View v) {
 
-            num_tavolo = (Integer) v.getTag(R.string.Sequenza);
+            num_tavolo = (Integer) v.getTag(R.string.Sequenza) - grdTavoli.getFirstVisiblePosition();
             Dialog d = prenotato_ContextMenu.createMenu("Tavolo Prenotato n° " + v.getTag(R.string.NumTavolo));
             d.show();
         }
@@ -868,7 +880,7 @@ public class _AElencoTavoli extends C_Base_Activity {
 
         public void onClick(View v) {
 
-            num_tavolo = (Integer) v.getTag(R.string.Sequenza);
+            num_tavolo = (Integer) v.getTag(R.string.Sequenza) - grdTavoli.getFirstVisiblePosition();
             Dialog d = occupato_ContextMenu.createMenu("Tavolo Occupato n° " + v.getTag(R.string.NumTavolo));
             d.show();
         }
@@ -877,7 +889,7 @@ public class _AElencoTavoli extends C_Base_Activity {
     private View.OnClickListener lstTavoloPulire = new View.OnClickListener() {
 
         public void onClick(View v) {
-            num_tavolo = (Integer) v.getTag(R.string.Sequenza);
+            num_tavolo = (Integer) v.getTag(R.string.Sequenza) - grdTavoli.getFirstVisiblePosition();
             Dialog d = daPulire_ContextMenu.createMenu("Tavolo da pulire n° " + v.getTag(R.string.NumTavolo));
             d.show();
         }
@@ -887,7 +899,7 @@ public class _AElencoTavoli extends C_Base_Activity {
 
         public void onClick(View v) {
 
-            num_tavolo = (Integer) v.getTag(R.string.Sequenza);
+            num_tavolo = (Integer) v.getTag(R.string.Sequenza) - grdTavoli.getFirstVisiblePosition();
             Dialog d = inAttesa_ContextMenu.createMenu("Tavolo in attesa n° " + v.getTag(R.string.NumTavolo));
             d.show();
         }

@@ -55,11 +55,13 @@ public class _FComanda extends Fragment {
                 Bundle savedInstanceState) {
                 View view = inflater.inflate(R.layout.comanda, container, false);
         		listFasi = (ExpandableListView)view.findViewById(R.id.listFasi);
-        		// The lists are recreated on every view creation, so groups and courses added
-        		// before are lost when the view is rebuilt.
-        		portateMap = new ArrayList<List<Map<String,String>>>();
-        		fasiMap = new ArrayList<Map<String, String>>(); 
-                addUscita();
+        		// The lists are made with the first view only, so groups and courses added
+        		// before are kept when the view is rebuilt.
+        		if (fasiMap == null) {
+        			portateMap = new ArrayList<List<Map<String,String>>>();
+        			fasiMap = new ArrayList<Map<String, String>>(); 
+        			addUscita();
+        		}
                 mAdapter = new SimpleExpandableListAdapter(
                         container.getContext(), 
                         fasiMap,

@@ -40,8 +40,12 @@ public class _FPortata extends Fragment {
         View view = inflater.inflate(R.layout.portata, container, false);
         listPortata = (ListView) view.findViewById(R.id.lstPortata);
 		
+		// each row shows the course's name, [0] of its array
+		String[] nomi = new String[portate.size()];
+		for (int i = 0; i < nomi.length; i++)
+			nomi[i] = portate.get(i)[0];
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(container.getContext(), R.layout.riga_portata, 
-				portate.toArray(new String[portate.size()]));
+				nomi);
 		listPortata.setAdapter(adapter);
 		
 		return view;

@@ -30,7 +30,7 @@ public class _VPComanda extends FragmentActivity {
      */
     private static int num_pagine;
     
-    private static ViewPager mViewPager;
+    private ViewPager mViewPager;
 	static ArrayList<String[]> tipiPortate;
 	private MyFragmentPagerAdapter mMyFragmentPagerAdapter;
 	

@@ -640,6 +640,11 @@ public class __VComanda {
 				}				
 			}			
 		}		
+		// no row shown: the list is left empty
+		if (id_uscita == -1) {
+			listFasi.setAdapter(mAdapter);
+			return;
+		}
 		portateMap.add(id_uscita, itemMap);
 		last_uscita= id_uscita;		
 		listFasi.setAdapter(mAdapter);
@@ -975,9 +980,9 @@ public class __VComanda {
 			local.doQuery(query);
 		}	
 		
-		// Only unsent rows are removed at quantity 0. Sent rows keep quantity 0.
+		// Unsent rows are removed at quantity 0. Sent rows keep quantity 0 and are hidden.
 		local.doQuery("DELETE FROM cmdComanda_Dettaglio_temp  where id="+id_cmdComanda_Dettaglio + " AND Quantita = 0 AND id_server=0");	
-		local.doQuery("UPDATE cmdComanda_Dettaglio_temp set Confermata=1  where id="+id_cmdComanda_Dettaglio + " AND Quantita = 0 AND id_server=0");
+		local.doQuery("UPDATE cmdComanda_Dettaglio_temp set Confermata=1  where id="+id_cmdComanda_Dettaglio + " AND Quantita = 0 AND id_server>0");
 		local.success_trans();
 		local.end_trans();
 		cmdComanda_Dettaglio_temp_to_Maps();
@@ -1000,6 +1005,9 @@ public class __VComanda {
 			// methods use.
 			final int uscita = ExpandableListView.getPackedPositionGroup( id );
 			int riga = ExpandableListView.getPackedPositionChild(id);
+			// an uscita header has no menu
+			if (riga == -1)
+				return false;
 			List<Map<String, Object>> itemMap = portateMap.get(uscita);
 			Collection<Object> coll = itemMap.get(riga).values();
 			Object[] coll_array = coll.toArray();

@@ -76,6 +76,7 @@ public class C_customDialog extends Dialog {
 			cameriere[1] = c.getString(1);
 			camerieri.add(cameriere);
 		}
+		c.close();
 
 		ESala E_sala = new ESala(context);
 		ArrayList<String[]> sale = E_sala.get();
@@ -320,7 +321,9 @@ public class C_customDialog extends Dialog {
 				// se è offline si poggia sul db
 				if (offline) {
 					cnLocalDB
-							.doQuery("Insert INTO  cmdcomanda (Id_cmdCameriere,Id_cmdTavolo,Coperti,OraSeduta) Values(1,"
+							.doQuery("Insert INTO  cmdcomanda (Id_cmdCameriere,Id_cmdTavolo,Coperti,OraSeduta) Values("
+									+ AMain.current_id_cmdCameriere
+									+ ","
 									+ String.valueOf(Id_cmdTavolo)
 									+ ","
 									+ txtValue.getText().toString().trim()
@@ -331,6 +334,7 @@ public class C_customDialog extends Dialog {
 							.doGenericQuery("Select max(id) from cmdComanda");
 					c.moveToNext();
 					int id_cmdComanda = c.getInt(0);
+					c.close();
 					// UNION yields two detail rows: one with no dish and quantity 0, and one with
 					// the cover dish code and quantity equal to the covers, e.g. 4 covers gives
 					// Quantita 4, Prezzo_Portata 1.

@@ -25,6 +25,7 @@ import com.oblavan.utility.XWifiManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -163,8 +164,8 @@ public abstract class AppTestBase {
 
 	/** First value that the server stand-in answers to sql. */
 	static String server(String sql) {
-		try {
-			ResultSet r = DriverManager.getConnection("jdbc:jtds:sqlserver://localhost/SGX_Retail").createStatement().executeQuery(sql);
+		try (Connection c = DriverManager.getConnection("jdbc:jtds:sqlserver://localhost/SGX_Retail")) {
+			ResultSet r = c.createStatement().executeQuery(sql);
 			return r.next() ? r.getString(1) : null;
 		} catch (SQLException e) {
 			throw new AssertionError(e);

@@ -2,22 +2,33 @@ package com.oblavan.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.oblavan.utility.AsyncClientServer;
+import com.oblavan.utility.XWifiManager;
 
+import java.lang.reflect.Field;
+import java.sql.Driver;
+import java.sql.DriverManager;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The jobs that go through the back office's server (its stand-in in stubs/). */
 public class ServerTest extends AppTestBase {
@@ -49,17 +60,24 @@ public class ServerTest extends AppTestBase {
 		sync();
 		AMain main = login(0, 4);
 		main.findViewById(R.id.cmdMenuTavoli2).performClick();
-		AElencoTavoli tavoli = next(main, AElencoTavoli.class);
+		sala = Robolectric.buildActivity(AElencoTavoli.class, shadowOf(main).getNextStartedActivity()).setup();
+		AElencoTavoli tavoli = sala.get();
 		assertEquals("Terrazza", ((TextView) tavoli.findViewById(R.id.txtTitle)).getText().toString());
 		waitFor(() -> ((GridView) tavoli.findViewById(R.id.grdTavoli)).getCount() == 3);
+		// back on the room, one polling loop runs; each task closes its connection
+		ritorno();
+		idle();
+		assertEquals(1, polls(tavoli));
 		assertEquals(R.drawable.tav_occupato, art(tap(tavoli, "052")));
 
 		// seating: operation 10, the server opens the order; the next poll brings the table back
 		siedi(tavoli, "051");
 		waitFor(() -> "2".equals(query("select CdcmdStatoTavolo_Server from cmdTavolo where Id = 51")));
 		assertEquals("2", server("select CdcmdStatoTavolo from cmdTavolo where Id = 51"));
+		int sessioni = sessions();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(APreferenze.get_timer_refresh_planning(app)));
 		waitFor(() -> art(tap(tavoli, "051")) == R.drawable.tav_attesa);
+		waitFor(() -> sessions() <= sessioni);
 
 		tap(tavoli, "052");
 		choose("Comanda");
@@ -72,6 +90,50 @@ public class ServerTest extends AppTestBase {
 		tap(tavoli, "052");
 		choose("Libera");
 		waitFor(() -> "1".equals(server("select CdcmdStatoTavolo from cmdTavolo where Id = 52")));
+		ritorno();
+		sala.destroy();
+		assertEquals(0, polls(tavoli));
+	}
+
+	/** Runs of the room's polling waiting on the main looper. */
+	static int polls(AElencoTavoli tavoli) throws Exception {
+		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		int n = 0;
+		synchronized (queue) {
+			for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m))
+				if (m.getTarget() == tavoli.mHandler)
+					n++;
+		}
+		return n;
+	}
+
+	static int sessions() {
+		return Integer.parseInt(server("select count(*) from information_schema.sessions"));
+	}
+
+	@Test
+	public void syncWithTheServerUnreachableEndsAndKeepsTheDevicesData() throws Exception {
+		Driver driver = DriverManager.getDriver("jdbc:jtds:sqlserver://localhost/SGX_Retail");
+		DriverManager.deregisterDriver(driver);
+		try {
+			sync();
+		} finally {
+			DriverManager.registerDriver(driver);
+		}
+		assertEquals("4", query("select count(*) from cmdCameriere"));
+	}
+
+	@Test(timeout = 30000)
+	public void anInterruptedWaitForWifiEnds() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		Thread.currentThread().interrupt();
+		assertFalse(XWifiManager.richiedi_WiFi());
+		assertTrue(Thread.interrupted());
 	}
 
 	@Test

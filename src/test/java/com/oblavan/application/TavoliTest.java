@@ -1,6 +1,7 @@
 package com.oblavan.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
@@ -66,6 +67,8 @@ public class TavoliTest extends AppTestBase {
 		righe.getOnItemLongClickListener().onItemLongClick(righe, righe, 0, ExpandableListView.getPackedPositionForChild(1, 0));
 		choose("Sottrai");
 		assertEquals(22.0, ordine.comanda.calcola_tot_comanda(), 0.001);
+		// an uscita header opens no menu
+		assertFalse(righe.getOnItemLongClickListener().onItemLongClick(righe, righe, 0, ExpandableListView.getPackedPositionForGroup(1)));
 		pick(tipi(ordine), "PRIMI");
 		pick(piatti(ordine), "ORECCHIETTE GRANO ARSO");
 		((ViewGroup) ordine.findViewById(R.id.topBar)).getChildAt(1).performClick();
