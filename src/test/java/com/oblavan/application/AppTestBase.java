@@ -93,10 +93,15 @@ public abstract class AppTestBase {
 	ActivityController<AElencoTavoli> sala;
 
 	AElencoTavoli tavoli() {
-		AMain main = login(0, 0);
+		return tavoli(0);
+	}
+
+	/** The first waiter's tables in the room at spinner position sala. */
+	AElencoTavoli tavoli(int sala) {
+		AMain main = login(0, sala);
 		main.findViewById(R.id.cmdMenuTavoli2).performClick();
-		sala = Robolectric.buildActivity(AElencoTavoli.class, shadowOf(main).getNextStartedActivity()).setup();
-		return sala.get();
+		this.sala = Robolectric.buildActivity(AElencoTavoli.class, shadowOf(main).getNextStartedActivity()).setup();
+		return this.sala.get();
 	}
 
 	/** Back on the tables from another screen. */

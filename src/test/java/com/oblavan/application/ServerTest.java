@@ -58,10 +58,7 @@ public class ServerTest extends AppTestBase {
 	@Test
 	public void anOnlineRoomGoesThroughTheServer() throws Exception {
 		sync();
-		AMain main = login(0, 4);
-		main.findViewById(R.id.cmdMenuTavoli2).performClick();
-		sala = Robolectric.buildActivity(AElencoTavoli.class, shadowOf(main).getNextStartedActivity()).setup();
-		AElencoTavoli tavoli = sala.get();
+		AElencoTavoli tavoli = tavoli(4);
 		assertEquals("Terrazza", ((TextView) tavoli.findViewById(R.id.txtTitle)).getText().toString());
 		waitFor(() -> ((GridView) tavoli.findViewById(R.id.grdTavoli)).getCount() == 3);
 		// back on the room, one polling loop runs; each task closes its connection
