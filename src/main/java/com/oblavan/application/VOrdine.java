@@ -257,7 +257,7 @@ public class VOrdine extends C_Base_Activity {
 				// Position 0 starts a new course exit instead of switching page.
 				if (position > 0){
 					varianti.setEnabled(false);
-					varianti.setBackgroundColor( 0xFFFF0000 );
+					varianti.setBackgroundColor( Color.RED );
 					varianti.setTag(R.string.Id_cmdPortata, "");
 					ListView tv=listTipiPortata;
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tv.getLayoutParams();
@@ -515,7 +515,7 @@ public class VOrdine extends C_Base_Activity {
 					varianti.setVisibility(View.GONE);
 					varianti.setText("VARIANTI");
 					varianti.setEnabled(false);
-					varianti.setBackgroundColor( 0xFFFF0000 );
+					varianti.setBackgroundColor( Color.RED );
 					
 					// The dish and total change only when at least one variant was chosen.
 					if (comanda.varianti.size() > 0){

@@ -1,6 +1,7 @@
 package com.oblavan.application;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class VPortata {
 				// The clicked row is stored on the VARIANTI button so VOrdine can find the
 				// selected dish.
 				txtVarianti.setTag(R.string.ViewPortata, view);
-				txtVarianti.setBackgroundColor( 0xFF00FF00 );
+				txtVarianti.setBackgroundColor( Color.GREEN );
 				
 				ListView tv=ordine.listTipiPortata;
 		        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tv.getLayoutParams();

@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 
 public class RemoteDb extends Object{
@@ -71,7 +72,7 @@ public class RemoteDb extends Object{
 		stm.setInt(1, 11);
 		stm.setInt(2, 5);
 		stm.setInt(3, 6);
-		stm.registerOutParameter(4, 4);
+		stm.registerOutParameter(4, Types.INTEGER);
 		stm.execute();
 		stm.getInt(4);
 		stm.close();

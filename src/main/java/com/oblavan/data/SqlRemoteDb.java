@@ -11,6 +11,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 
 public class SqlRemoteDb extends AsyncTask <Integer, Integer, String>{
@@ -206,7 +207,7 @@ public class SqlRemoteDb extends AsyncTask <Integer, Integer, String>{
 						else
 							stm.setString(i+1,null);					
 						if (Integer.parseInt(DB_AL_Param.get(i)[2].toString())==1)
-							stm.registerOutParameter(i+1, 4);
+							stm.registerOutParameter(i+1, Types.INTEGER);
 					break;
 					
 					case 1:
@@ -215,7 +216,7 @@ public class SqlRemoteDb extends AsyncTask <Integer, Integer, String>{
 						else
 							stm.setString(i+1,null);					
 						if (Integer.parseInt(DB_AL_Param.get(i)[2].toString())==1)
-							stm.registerOutParameter(i+1, 1);
+							stm.registerOutParameter(i+1, Types.CHAR);
 					break;
 					
 					case 2:
@@ -224,7 +225,7 @@ public class SqlRemoteDb extends AsyncTask <Integer, Integer, String>{
 						else
 							stm.setString(i+1,null);					
 						if (Integer.parseInt(DB_AL_Param.get(i)[2].toString())==1)
-							stm.registerOutParameter(i+1, -7);
+							stm.registerOutParameter(i+1, Types.BIT);
 					break;
 					
 					case 3:
@@ -233,7 +234,7 @@ public class SqlRemoteDb extends AsyncTask <Integer, Integer, String>{
 						else
 							stm.setString(i+1,null);					
 						if (Integer.parseInt(DB_AL_Param.get(i)[2].toString())==1)
-							stm.registerOutParameter(i+1, 2);
+							stm.registerOutParameter(i+1, Types.NUMERIC);
 					break;
 					
 				}
