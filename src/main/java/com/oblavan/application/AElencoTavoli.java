@@ -82,7 +82,7 @@ public class AElencoTavoli extends C_Base_Activity  {
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   WindowManager.LayoutParams.FLAG_FULLSCREEN);  // Elimina le status-bar         
 	            	
 	    aelencoTavoli = this;
-	    windowsManager =(WindowManager) this.getWindowManager();
+	    windowsManager = getWindowManager();
 	    onSuccessMessage = "Sala aggiornata";
 	    
 	    thisActivity=this;
@@ -623,7 +623,7 @@ public class AElencoTavoli extends C_Base_Activity  {
                			 d.show();
                			break;
                		case 7:
-               			 d = (Dialog) prenotato_ContextMenu.createMenu("Tavolo libero n\u00b0 " + v.getTag(R.string.NumTavolo));
+               			 d = prenotato_ContextMenu.createMenu("Tavolo libero n\u00b0 " + v.getTag(R.string.NumTavolo));
                			 d.show();
                			break;
                		default:

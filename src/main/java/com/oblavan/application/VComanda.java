@@ -566,7 +566,7 @@ public class VComanda {
 		 
 		 while (iterator.hasNext())
 		 {
-			 Element item = (Element)iterator.next();
+			 Element item = iterator.next();
 			 
 			 String[] variante = {
 					 item.getChildText("des_cmdvariante").toString(),
@@ -583,7 +583,7 @@ public class VComanda {
 	@SuppressWarnings("unused")
 	public double calcola_tot_comanda()
 	{
-		double tot_comanda = (double) 0;
+		double tot_comanda = 0;
 		// Each row's price and variant price are read by their keys in cmdComanda_Dettaglio_temp_to_Maps.
 		for(int i = 0;i < portateMap.size();i++)
 		{

@@ -689,7 +689,7 @@ public class __VComanda {
 		LinearLayout line = (LinearLayout)scroll.getChildAt(0);
 		TextView txt = (TextView)line.getChildAt(0);
 		// From here varianti names this local note text. crea_varianti_xml still reads the field.
-		String varianti = (String)txt.getText().toString();
+		String varianti = txt.getText().toString();
 
 		ArrayList<Object> valori = new ArrayList<Object>();
 		local.open();
@@ -836,7 +836,7 @@ public class __VComanda {
 				return new InputSource(new StringReader(""));
 			}
 		});
-		Document document  = (Document) builder.build(new StringReader(xml));
+		Document document  = builder.build(new StringReader(xml));
 		Element root = document.getRootElement();
 		// Every child of the root is read whatever its name. Each one must carry all six elements,
 		// or getChildText gives null and toString throws.
@@ -846,7 +846,7 @@ public class __VComanda {
 		Iterator<Element> iterator = varianti_comanda.iterator();
 		varianti = new ArrayList<String[]>();
 		while(iterator.hasNext() ){
-			item = (Element) iterator.next();
+			item = iterator.next();
 
 			String[] variante = {
 					item.getChildText("des_cmdvariante").toString(),
