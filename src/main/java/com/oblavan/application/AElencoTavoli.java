@@ -650,16 +650,12 @@ public class AElencoTavoli extends C_Base_Activity  {
 			set_wifi_ico_visibility(View.GONE);
 			mHandler.removeCallbacks(updateSala);
 			
-			ESala sles=new ESala(v.getContext());
-			
-			
-			final ArrayList<String[]> array_sale= sles.get();
+			final ArrayList<String[]> array_sale= new ESala(v.getContext()).get();
 			
 			CharSequence[] list_sale= new CharSequence[array_sale.size()];
 			for(int i=0;i<array_sale.size();i++){
-				String[] temp=array_sale.get(i);
 				// Each room entry holds [0] id, [1] description, [2] offline flag.
-				list_sale[i]=temp[1];
+				list_sale[i]=array_sale.get(i)[1];
 			}
 		
 			AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());

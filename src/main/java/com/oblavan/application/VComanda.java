@@ -816,8 +816,6 @@ public class VComanda {
 		 Cursor c = local.doSelect("cmdComanda_Dettaglio", colonne, "id_cmdComanda="+id_cmdComanda,null,null,"id desc","1"); 
 		 c.moveToFirst();
 			 
-		 String last_id_Comanda_Dettaglio = c.getString(0);
-		 
-		 return last_id_Comanda_Dettaglio;
+		 return c.getString(0);
 	}
 }

@@ -110,7 +110,6 @@ public class VOrdine extends C_Base_Activity {
 		comandaLayout = (LinearLayout)findViewById(R.id.comandaLayout);
 		content = (LinearLayout)findViewById(R.id.content);
 		comanda = new VComanda(comandaLayout, lblComandaTitle);
-		vComanda = new View(getApplicationContext());
 		vComanda = comanda.onCreateView(getApplicationContext());
 		comanda.curret_tav_id = i.getStringExtra("id_cmdTavolo");
 		
@@ -259,12 +258,11 @@ public class VOrdine extends C_Base_Activity {
 					varianti.setEnabled(false);
 					varianti.setBackgroundColor( Color.RED );
 					varianti.setTag(R.string.Id_cmdPortata, "");
-					ListView tv=listTipiPortata;
-					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tv.getLayoutParams();
+					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)listTipiPortata.getLayoutParams();
 					// A bottom margin of 30 goes with the hidden VARIANTI button; VPortata sets 65
 					// when it shows it.
 					params.setMargins(0,0,0,30);
-					tv.setLayoutParams(params);
+					listTipiPortata.setLayoutParams(params);
 					varianti.setVisibility(View.GONE);
 					view.setBackgroundResource(R.drawable.blue_gradient_bar);
 					
@@ -507,10 +505,9 @@ public class VOrdine extends C_Base_Activity {
 					pagerPortate.titoli.clear();
 					pagerPortate.removeViewAt(0);
 					
-					ListView tv2 = listTipiPortata;
-			        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)tv2.getLayoutParams();
+			        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)listTipiPortata.getLayoutParams();
 			        params2.setMargins(0,0,0,30);
-			        tv2.setLayoutParams(params2); 
+			        listTipiPortata.setLayoutParams(params2); 
 					
 					varianti.setVisibility(View.GONE);
 					varianti.setText("VARIANTI");

@@ -74,11 +74,10 @@ public class VPortata {
 				txtVarianti.setTag(R.string.ViewPortata, view);
 				txtVarianti.setBackgroundColor( Color.GREEN );
 				
-				ListView tv=ordine.listTipiPortata;
-		        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tv.getLayoutParams();
+		        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)ordine.listTipiPortata.getLayoutParams();
 		        // A margin of 65 leaves room for the VARIANTI button made visible below.
 		        params.setMargins(0,0,0,65);
-		        tv.setLayoutParams(params); 
+		        ordine.listTipiPortata.setLayoutParams(params); 
 		        
 				txtVarianti.setVisibility(View.VISIBLE);
 				

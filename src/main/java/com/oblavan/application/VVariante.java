@@ -110,8 +110,7 @@ public class VVariante {
 	            	// removes the matching earlier entry. indexOf compares array references, so it
 	            	// finds this exact array.
 	            	if(comanda.funzionalita==4){
-	            		int indexTEMP = comanda.varianti.indexOf(variante);
-	            		comanda.varianti.remove(indexTEMP);
+	            		comanda.varianti.remove(comanda.varianti.indexOf(variante));
 	            	}
 	            	bottomBar.removeAllViews(); //rimuovo tutte le view dal bottom
 	            	LinearLayout l = new LinearLayout(view.getContext());

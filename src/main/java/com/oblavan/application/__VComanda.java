@@ -994,8 +994,7 @@ public class __VComanda {
 		// Expects at least one row for the comanda, because moveToFirst is not checked.
 		Cursor c = local.doSelect("cmdComanda_Dettaglio",colonne, "id_cmdComanda="+id_cmdComanda, null, null,  "id desc", "1");
 		c.moveToFirst();
-		String last_id_Comanda_Dettaglio = c.getString(0);		
-		return last_id_Comanda_Dettaglio;		
+		return c.getString(0);		
 	}
 
 	private AdapterView.OnItemLongClickListener context_menu = new AdapterView.OnItemLongClickListener() {

@@ -31,8 +31,7 @@ public class DataSource  {
 	  }
 	  
 	  public Cursor doGenericQuery(String query) throws SQLException {
-		  Cursor res = database.rawQuery(query, null);
-		  return res;
+		  return database.rawQuery(query, null);
 	  }
 	  
 	  public void doInsert(String query, ArrayList<Object> valori) throws SQLException {		          
@@ -54,8 +53,7 @@ public class DataSource  {
 	  }
 	  
 	  public SQLiteStatement doCompile(String query) throws SQLException {		          
-		  SQLiteStatement stm = database.compileStatement(query);	  
-	      return stm;	 
+		  return database.compileStatement(query);
 	  }
 	  
 	  public void start_trans(){
@@ -73,9 +71,8 @@ public class DataSource  {
 	  public Cursor doSelect(String table,String[] columns,String selection,String groupBy,
               String having, String orderBy,String limit) throws SQLException{
 	  
-		  Cursor c = database.query(table, columns, selection, null, groupBy,
-                  having, orderBy,limit);		  
-		  return c;
+		  return database.query(table, columns, selection, null, groupBy,
+                  having, orderBy,limit);
 	  }
 	  
 	  public void close() {

@@ -37,9 +37,7 @@ public class RemoteDb extends Object{
 
 		Statement stm = conn.createStatement();
 		
-		ResultSet res = stm.executeQuery(query); 
-		
-		return res;
+		return stm.executeQuery(query);
 	}  
 	
 	public int insert(String query) throws SQLException {
@@ -53,8 +51,7 @@ public class RemoteDb extends Object{
 	} 
 	
 	public PreparedStatement doCompile(String query) throws SQLException {		          
-		PreparedStatement stm = conn.prepareStatement(query);	  
-	      return stm;	 
+		return conn.prepareStatement(query);
 	}
 	
 	public void insert(String query,ArrayList<Object> valori, PreparedStatement stm) throws SQLException {

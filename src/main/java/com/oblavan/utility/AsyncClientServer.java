@@ -511,7 +511,6 @@ public class AsyncClientServer extends C_Base_Activity {
 		}
 
 		if (operation == 10) {
-			ArrayList<?> list = (ArrayList<?>) result;
 			if (!(result == null)) {
 				local.open();
 
