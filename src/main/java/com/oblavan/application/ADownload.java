@@ -159,7 +159,7 @@ public class ADownload extends C_Base_Activity
 	@Override
 	public void onPostExecute(Object result) 
 	{
-		int pesi=0;
+		int indice=0;
 		ArrayList<Object> DB_result = (ArrayList<Object>) result;
 		// the server was not reached: nothing to store
 		if (result == null) {
@@ -170,32 +170,32 @@ public class ADownload extends C_Base_Activity
 		if(ckbSale.isChecked())
 		{
 			ESala sale = new ESala(getApplicationContext());		
-			sale.download((ResultSet) DB_result.get(pesi++));
+			sale.download((ResultSet) DB_result.get(indice++));
 			ETavolo tavolo = new ETavolo(getApplicationContext());
-			tavolo.download_stati((ResultSet) DB_result.get(pesi++));
-			tavolo.download((ResultSet) DB_result.get(pesi++));	
+			tavolo.download_stati((ResultSet) DB_result.get(indice++));
+			tavolo.download((ResultSet) DB_result.get(indice++));	
 			EComanda comanda = new EComanda(getApplicationContext());
-			comanda.download((ResultSet) DB_result.get(pesi++),"");
-			comanda.download_dettaglio((ResultSet) DB_result.get(pesi++), "");
+			comanda.download((ResultSet) DB_result.get(indice++),"");
+			comanda.download_dettaglio((ResultSet) DB_result.get(indice++), "");
 		}
 		if(ckbPortate.isChecked())
 		{		
 			EPortata portata = new EPortata(getApplicationContext());
-			portata.download_tipoPortata(((ResultSet) DB_result.get(pesi++)));
-			portata.download_tipoVariante(((ResultSet) DB_result.get(pesi++)));
-			portata.download(((ResultSet) DB_result.get(pesi++)));
-			portata.download_Variante(((ResultSet) DB_result.get(pesi++)));
-			portata.download_VariantexPortata(((ResultSet) DB_result.get(pesi++)));
+			portata.download_tipoPortata(((ResultSet) DB_result.get(indice++)));
+			portata.download_tipoVariante(((ResultSet) DB_result.get(indice++)));
+			portata.download(((ResultSet) DB_result.get(indice++)));
+			portata.download_Variante(((ResultSet) DB_result.get(indice++)));
+			portata.download_VariantexPortata(((ResultSet) DB_result.get(indice++)));
 		}	
 		if(ckbCamerieri.isChecked())
 		{				
 			ECameriere cameriere = new ECameriere(getApplicationContext());			
-			cameriere.download((ResultSet) DB_result.get(pesi++));
+			cameriere.download((ResultSet) DB_result.get(indice++));
 		}
 		if(ckbStampanti.isChecked())
 		{			
 			EStampante stampante = new EStampante(getApplicationContext());			
-			stampante.download((ResultSet) DB_result.get(pesi++));
+			stampante.download((ResultSet) DB_result.get(indice++));
 		}	
 		dialog.dismiss();
 	}

@@ -286,7 +286,7 @@ public class AElencoTavoli extends C_Base_Activity  {
 		final String id_tavolo = current_table.getTag(R.string.Id_Tavolo).toString();
 		// The room's tables with an order under way, waiting or occupied, as the grid draws them.
 		final ArrayList<Object[]> tavoli_aperti = new ArrayList<Object[]>();
-		for (Object[] tavolo : imageadapter.mThumbIds) {
+		for (Object[] tavolo : imageadapter.mTavoli) {
 			int img = (Integer) tavolo[0];
 			if (img == R.drawable.tav_attesa || img == R.drawable.tav_attesa_async || img == R.drawable.tav_occupato || img == R.drawable.tav_occupato_async)
 				tavoli_aperti.add(tavolo);
@@ -789,17 +789,17 @@ public class AElencoTavoli extends C_Base_Activity  {
 	public class ImageAdapter extends BaseAdapter {
 
 	    private Context mContext;
-	    private Object[][] mThumbIds;
+	    private Object[][] mTavoli;
 
 	     
-	    public ImageAdapter(Context c, Object[][] img) {
-	        this.mThumbIds=img;
+	    public ImageAdapter(Context c, Object[][] tavoli) {
+	        this.mTavoli=tavoli;
 	        mContext = c;
 	        
 	    }
 
 	    public int getCount() {
-	        return mThumbIds.length;
+	        return mTavoli.length;
 	    }
 
 	    public Object getItem(int position) {
@@ -811,93 +811,93 @@ public class AElencoTavoli extends C_Base_Activity  {
 	    }
 
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	        TextView imageView;
+	        TextView txtTavolo;
 	        if (convertView == null) {
-	        	imageView = new TextView(mContext);
+	        	txtTavolo = new TextView(mContext);
 	        	// Width follows the grid column; height is table_width, set in load_tavoli before
 	        	// the adapter is created.
-	        	imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, table_width));
+	        	txtTavolo.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, table_width));
 	        	
 	        } else {
-	        	imageView = (TextView) convertView;
+	        	txtTavolo = (TextView) convertView;
 	        }
 	        // Clears any color left on a recycled view before the state drawable is applied.
-	        imageView.setBackgroundColor(0);
+	        txtTavolo.setBackgroundColor(0);
 		 
-	        imageView.setBackgroundResource(Integer.parseInt(mThumbIds[position][0].toString()));    
-	        imageView.setText(mThumbIds[position][1].toString());
-	        imageView.setTextColor(Color.BLACK); 
-	        imageView.setTypeface(null, Typeface.BOLD);
-	        imageView.setTextSize(18);
+	        txtTavolo.setBackgroundResource(Integer.parseInt(mTavoli[position][0].toString()));    
+	        txtTavolo.setText(mTavoli[position][1].toString());
+	        txtTavolo.setTextColor(Color.BLACK); 
+	        txtTavolo.setTypeface(null, Typeface.BOLD);
+	        txtTavolo.setTextSize(18);
 	   // Maps the drawable back to a table state for the click handler. "_async" tiles stay usable
 	   // only in offline rooms; in online rooms they get 0 and open no menu.
-	   switch (Integer.parseInt(mThumbIds[position][0].toString())){
+	   switch (Integer.parseInt(mTavoli[position][0].toString())){
        
 	        case R.drawable.tav_libero:
-	        	imageView.setTag(R.string.statoTavolo,1);
+	        	txtTavolo.setTag(R.string.statoTavolo,1);
 	        	break;
 	        case R.drawable.tav_libero_async:
 	        	if(AElencoTavoli.this.txtTitle.getTag(R.string.Sala_offline).toString().equals("1"))
-	        		imageView.setTag(R.string.statoTavolo,1);
+	        		txtTavolo.setTag(R.string.statoTavolo,1);
 	        	else
-	        		imageView.setTag(R.string.statoTavolo,0);
+	        		txtTavolo.setTag(R.string.statoTavolo,0);
 	        	break;
        
        case R.drawable.tav_occupato:
-    	   imageView.setTag(R.string.statoTavolo,3);
+    	   txtTavolo.setTag(R.string.statoTavolo,3);
    			break;
        case R.drawable.tav_occupato_async:
     	   if(AElencoTavoli.this.txtTitle.getTag(R.string.Sala_offline).toString().equals("1"))
-    		   imageView.setTag(R.string.statoTavolo,3);
+    		   txtTavolo.setTag(R.string.statoTavolo,3);
     	   else
-    		   imageView.setTag(R.string.statoTavolo,0);
+    		   txtTavolo.setTag(R.string.statoTavolo,0);
    			break;
        
     	   
        case R.drawable.tav_attesa:
-    	   imageView.setTag(R.string.statoTavolo,2);
+    	   txtTavolo.setTag(R.string.statoTavolo,2);
 	        break;
 	        
        case R.drawable.tav_attesa_async:
 	    	   if(AElencoTavoli.this.txtTitle.getTag(R.string.Sala_offline).toString().equals("1"))
-	    		   imageView.setTag(R.string.statoTavolo,2);
+	    		   txtTavolo.setTag(R.string.statoTavolo,2);
 	    	   else
-	    		   imageView.setTag(R.string.statoTavolo,0);
+	    		   txtTavolo.setTag(R.string.statoTavolo,0);
    			break;
        case R.drawable.tav_pulire:
-    	   imageView.setTag(R.string.statoTavolo,6);
+    	   txtTavolo.setTag(R.string.statoTavolo,6);
    			break;
        case R.drawable.tav_pulire_async:
     	   if(AElencoTavoli.this.txtTitle.getTag(R.string.Sala_offline).toString().equals("1"))
-    		   imageView.setTag(R.string.statoTavolo,6);
+    		   txtTavolo.setTag(R.string.statoTavolo,6);
     	   else
-    		   imageView.setTag(R.string.statoTavolo,0);
+    		   txtTavolo.setTag(R.string.statoTavolo,0);
    			break;
        case R.drawable.tav_prenotato:
-    	   imageView.setTag(R.string.statoTavolo,7);
+    	   txtTavolo.setTag(R.string.statoTavolo,7);
 	        break;
        case R.drawable.tav_prenotato_async:
 	    	   if(AElencoTavoli.this.txtTitle.getTag(R.string.Sala_offline).toString().equals("1"))
-	    		   imageView.setTag(R.string.statoTavolo,7);
+	    		   txtTavolo.setTag(R.string.statoTavolo,7);
 	    	   else
-	    		   imageView.setTag(R.string.statoTavolo,0);
+	    		   txtTavolo.setTag(R.string.statoTavolo,0);
 			break;
 	        
        case R.drawable.tav_accorpato:
-    	   imageView.setTag(R.string.statoTavolo,0);
+    	   txtTavolo.setTag(R.string.statoTavolo,0);
 	        break;
 	        
        default: 
-    	   imageView.setTag(R.string.statoTavolo,0);
+    	   txtTavolo.setTag(R.string.statoTavolo,0);
        break;
        }  
 	   
-	        imageView.setTag(R.string.NumTavolo,mThumbIds[position][1]);
-	        imageView.setTag(R.string.Coperti,mThumbIds[position][2]);
-	        imageView.setTag(R.string.Id_Tavolo,mThumbIds[position][3]);
-	        imageView.setTag(R.string.Id_Comanda,mThumbIds[position][4]);
+	        txtTavolo.setTag(R.string.NumTavolo,mTavoli[position][1]);
+	        txtTavolo.setTag(R.string.Coperti,mTavoli[position][2]);
+	        txtTavolo.setTag(R.string.Id_Tavolo,mTavoli[position][3]);
+	        txtTavolo.setTag(R.string.Id_Comanda,mTavoli[position][4]);
 	        
-	        return imageView;
+	        return txtTavolo;
 	    }
 	 
 	}

@@ -623,10 +623,10 @@ public class _AElencoTavoli extends C_Base_Activity {
     //region "Load adapter with data"
     public class ImageAdapter extends BaseAdapter {
         private Context mContext;
-        private Object[][] mThumbIds;
+        private Object[][] mTavoli;
 
-        public ImageAdapter(Context c, Object[][] img) {
-            mThumbIds = img;
+        public ImageAdapter(Context c, Object[][] tavoli) {
+            mTavoli = tavoli;
             mContext = c;
         }
 
@@ -634,7 +634,7 @@ public class _AElencoTavoli extends C_Base_Activity {
          * Only getCount and getView feed the grid; items and ids are never looked up.
          */
         public int getCount() {
-            return mThumbIds.length;
+            return mTavoli.length;
         }
 
         public Object getItem(int position) {
@@ -647,83 +647,83 @@ public class _AElencoTavoli extends C_Base_Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            TextView imageView;
+            TextView txtTavolo;
             if (convertView == null) {
-                imageView = new TextView(mContext);
+                txtTavolo = new TextView(mContext);
                 // Cell height equals table_width, which is also the column width set on the grid,
                 // so each cell is square.
-                imageView
+                txtTavolo
                         .setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, table_width));
             } else {
-                imageView = (TextView) convertView;
+                txtTavolo = (TextView) convertView;
             }
-            imageView.setBackgroundColor(Color.TRANSPARENT);
+            txtTavolo.setBackgroundColor(Color.TRANSPARENT);
 
-            imageView.setBackgroundResource(Integer
-                    .parseInt(mThumbIds[position][0].toString()));
+            txtTavolo.setBackgroundResource(Integer
+                    .parseInt(mTavoli[position][0].toString()));
 
-            imageView.setText(mThumbIds[position][1].toString());
-            imageView.setTextColor(Color.BLACK);
-            imageView.setTypeface(null, Typeface.BOLD);
-            imageView.setTextSize(18);
+            txtTavolo.setText(mTavoli[position][1].toString());
+            txtTavolo.setTextColor(Color.BLACK);
+            txtTavolo.setTypeface(null, Typeface.BOLD);
+            txtTavolo.setTextSize(18);
 
-            int drawableId = Integer.parseInt(mThumbIds[position][0].toString());
+            int drawableId = Integer.parseInt(mTavoli[position][0].toString());
 
             // A recycled cell drops the listener of the table it showed before, and every cell
             // carries its position as Sequenza.
-            imageView.setOnClickListener(null);
-            imageView.setClickable(false);
-            imageView.setTag(R.string.Sequenza, position);
+            txtTavolo.setOnClickListener(null);
+            txtTavolo.setClickable(false);
+            txtTavolo.setTag(R.string.Sequenza, position);
             // The icon picked in load_tavoli decides which context menu a tap opens. Pending
             // ("_async") icons open a menu only when the room is offline. Synced occupied and
             // waiting tables get only a Sequenza value and no tap listener here.
             switch (drawableId) {
                 case R.drawable.tav_libero:
-                    imageView.setOnClickListener(lstTavoloLibero);
+                    txtTavolo.setOnClickListener(lstTavoloLibero);
                     break;
                 case R.drawable.tav_prenotato:
-                    imageView.setOnClickListener(lstTavoloPrenotato);
+                    txtTavolo.setOnClickListener(lstTavoloPrenotato);
                     break;
                 case R.drawable.tav_occupato:
-                    imageView.setTag(R.string.Sequenza, 3);
+                    txtTavolo.setTag(R.string.Sequenza, 3);
                     break;
                 case R.drawable.tav_attesa:
-                    imageView.setTag(R.string.Sequenza, 2);
+                    txtTavolo.setTag(R.string.Sequenza, 2);
                     break;
                 case R.drawable.tav_pulire:
-                    imageView.setOnClickListener(lstTavoloPulire);
+                    txtTavolo.setOnClickListener(lstTavoloPulire);
                     break;
                 case R.drawable.tav_accorpato:
-                    imageView.setOnClickListener(lstTavoloLibero);
+                    txtTavolo.setOnClickListener(lstTavoloLibero);
                     break;
                 case R.drawable.tav_occupato_async:
                     if (txtTitle.getTag(R.string.Sala_offline).toString().equals("1"))
-                        imageView.setOnClickListener(lstTavoloOccupato);
+                        txtTavolo.setOnClickListener(lstTavoloOccupato);
                     break;
                 case R.drawable.tav_libero_async:
                     if (txtTitle.getTag(R.string.Sala_offline).toString().equals("1"))
-                        imageView.setOnClickListener(lstTavoloLibero);
+                        txtTavolo.setOnClickListener(lstTavoloLibero);
                     break;
                 case R.drawable.tav_prenotato_async:
                     if (txtTitle.getTag(R.string.Sala_offline).toString().equals("1"))
-                        imageView.setOnClickListener(lstTavoloPrenotato);
+                        txtTavolo.setOnClickListener(lstTavoloPrenotato);
                     break;
                 case R.drawable.tav_attesa_async:
                     if (txtTitle.getTag(R.string.Sala_offline).toString().equals("1"))
-                        imageView.setOnClickListener(lstTavoloAttesa);
+                        txtTavolo.setOnClickListener(lstTavoloAttesa);
                     break;
                 case R.drawable.tav_pulire_async:
                     if (txtTitle.getTag(R.string.Sala_offline).toString().equals("1"))
-                        imageView.setOnClickListener(lstTavoloPulire);
+                        txtTavolo.setOnClickListener(lstTavoloPulire);
                     break;
             }
             // The context-menu actions read these tags back from the grid child chosen by
             // num_tavolo.
-            imageView.setTag(R.string.NumTavolo, mThumbIds[position][1]);
-            imageView.setTag(R.string.Coperti, mThumbIds[position][2]);
-            imageView.setTag(R.string.Id_Tavolo, mThumbIds[position][3]);
-            imageView.setTag(R.string.Id_Comanda, mThumbIds[position][4]);
-            return imageView;
+            txtTavolo.setTag(R.string.NumTavolo, mTavoli[position][1]);
+            txtTavolo.setTag(R.string.Coperti, mTavoli[position][2]);
+            txtTavolo.setTag(R.string.Id_Tavolo, mTavoli[position][3]);
+            txtTavolo.setTag(R.string.Id_Comanda, mTavoli[position][4]);
+            return txtTavolo;
         }
 
     }

@@ -22,13 +22,13 @@ public class _FPortata extends Fragment {
 	    
 	public static _FPortata newInstance(String text) {
 
-		_FPortata comanda = new _FPortata();
+		_FPortata portata = new _FPortata();
         bundle = new Bundle();
         bundle.putString("tipoPortata", text);
 
-        comanda.setArguments(bundle);
+        portata.setArguments(bundle);
 
-        return comanda;
+        return portata;
     }
 	
 	@Override

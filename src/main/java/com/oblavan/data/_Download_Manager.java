@@ -58,10 +58,9 @@ public class _Download_Manager extends AsyncTask <Integer, Integer, String>{
 	
 	@Override
 	protected String doInBackground(Integer... Urls) {
-		String x ="";
 		RemoteDb db = new RemoteDb();
-		x = db.dbConnect();
-		if (x.equals("connesso")){
+		String esito = db.dbConnect();
+		if (esito.equals("connesso")){
 			if (tabelle[0]==1)
     			new ESala(context);
     		if (tabelle[1]==1)
@@ -102,7 +101,7 @@ public class _Download_Manager extends AsyncTask <Integer, Integer, String>{
 				e.printStackTrace();
 			}
 		}
-		return x; 	 
+		return esito; 	 
 	}
 	
 	@Override
