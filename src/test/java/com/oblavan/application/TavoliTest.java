@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A demo device's day in an offline room: J4 to J9. */
+/** A demo device's day in an offline room: tables, seating, the order, the bill and freeing. */
 public class TavoliTest extends AppTestBase {
 
 	@Test
